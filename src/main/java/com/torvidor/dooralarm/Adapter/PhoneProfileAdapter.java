@@ -1,0 +1,7 @@
+package com.torvidor.dooralarm.Adapter;
+
+/**
+ * Has no members and is not used by the adapters here.
+ */
+public class PhoneProfileAdapter {
+}

@@ -1,0 +1,69 @@
+package com.torvidor.dooralarm.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.torvidor.dooralarm.Models.PhoneSharedModel;
+import com.torvidor.dooralarm.R;
+
+import java.util.List;
+
+/**
+ * ListView adapter that shows each shared-device phone number, using the same row layout as the
+ * auto-call list.
+ */
+public class PhoneSharedDevicesAdapter extends BaseAdapter {
+    Context context;
+    List<PhoneSharedModel> mArrayList;
+
+    public PhoneSharedDevicesAdapter(Context context, List<PhoneSharedModel> mArrayList){
+        this.context = context;
+        this.mArrayList = mArrayList;
+    }
+
+    /**
+     * A separate view type per position, matched by getViewTypeCount, keeps the text set at
+     * inflation correct for that row.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return getCount();
+    }
+
+    @Override
+    public int getCount() {
+        return mArrayList.size();
+    }
+
+    @Override
+    public PhoneSharedModel getItem(int position) {
+        return mArrayList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // The phone text is filled only on first inflation; reused views keep the text they
+        // already have.
+        if (convertView == null) {
+            LayoutInflater inflaterlist = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflaterlist.inflate(R.layout.item_phone_profile, null);
+            TextView txtPhone = (TextView) convertView.findViewById(R.id.txtPhone);
+            txtPhone.setText(mArrayList.get(position).getPhone());
+        }
+        return convertView;
+    }
+}
