@@ -405,7 +405,7 @@ public class SettingDeviceDeviceGlobalActivity extends AppCompatActivity impleme
      * from ResourceUtils on every call, and the code is derived from the saved language.
      */
     private void UpdateSettingGlobal(String volume, String arm_delay, String alarm_delay, String alarm_duration) {
-        String language = ResourceUtils.GetUserLanguage(this);
+        int language = ResourceUtils.GetUserLanguage(this);
         String language_code = ResourceUtils.GetUserLanguageCode(language);
         String userToken = ResourceUtils.GetUserToken(this);
         APIService apiService = RetrofitClient.GetClient().create(APIService.class);
@@ -496,7 +496,7 @@ public class SettingDeviceDeviceGlobalActivity extends AppCompatActivity impleme
      * the button is re-enabled.
      */
     private void ApproceAllSettingGlobal(String userToken) {
-        String language = ResourceUtils.GetUserLanguage(this);
+        int language = ResourceUtils.GetUserLanguage(this);
         String language_code = ResourceUtils.GetUserLanguageCode(language);
         APIService apiService = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> call = apiService.ApproceAllSettingGlobal(userToken, language_code);

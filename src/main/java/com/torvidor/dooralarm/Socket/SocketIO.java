@@ -22,7 +22,7 @@ public class SocketIO {
 
     private Socket sock = null;
     private String TAG = "SocketIO";
-    private String URL_SOCKET = "http://203.0.113.10:3000";
+    private String URL_SOCKET = System.getProperty("server.url", "http://203.0.113.10:3000");
     private IO.Options mOptions = new IO.Options();
 
     private boolean isEmit = false;

@@ -436,8 +436,8 @@ public class APOnlineStep4Activity extends AppCompatActivity implements ChangeDe
                     is_connected_fail_background = false;
                     is_connected_success_background = false;
                     is_connected_success_existed_background = false;
-                    final String IP = "192.168.4.1";
-                    final int PORT = 8899;
+                    final String IP = System.getProperty("device.ap.host", "192.168.4.1");
+                    final int PORT = Integer.getInteger("device.ap.port", 8899);
                     InetSocketAddress dest = new InetSocketAddress(IP, PORT);
                     Socket s = new Socket();
                     is_connected_fail_timeout = false;

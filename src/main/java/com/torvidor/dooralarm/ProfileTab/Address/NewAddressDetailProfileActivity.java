@@ -157,7 +157,7 @@ public class NewAddressDetailProfileActivity extends AppCompatActivity implement
      * screen closes. Otherwise the server message is shown and the confirm button is unlocked.
      */
     public void GetAddAdress(String authorize, String wardCode) {
-        String language = ResourceUtils.GetUserLanguage(this);
+        int language = ResourceUtils.GetUserLanguage(this);
         String languageCode = ResourceUtils.GetUserLanguageCode(language);
         APIService service = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> callback = service.GetAddAddress(authorize, wardCode, languageCode);

@@ -208,7 +208,7 @@ public class NewPhoneAutoCallActivity extends AppCompatActivity {
     }
     // Kết nối API Thêm 1 số cần thông báo
     public void AddPhoneAction(String token, String phoneNum){
-        String language = ResourceUtils.GetUserLanguage(NewPhoneAutoCallActivity.this);
+        int language = ResourceUtils.GetUserLanguage(NewPhoneAutoCallActivity.this);
         // The stored language setting is turned into a language code that is sent with the
         // request.
         String languageTemp = ResourceUtils.GetUserLanguageCode(language);

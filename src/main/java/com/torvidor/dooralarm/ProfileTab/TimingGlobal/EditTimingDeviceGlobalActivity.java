@@ -601,7 +601,7 @@ public class EditTimingDeviceGlobalActivity extends AppCompatActivity implements
     }
 
     public void UpdateTiming(String token, String timingId, String startTime, String endTime, ArrayList<String> repeat, String isArm) {
-        String lang = ResourceUtils.GetUserLanguage(this);
+        int lang = ResourceUtils.GetUserLanguage(this);
         String langCode = ResourceUtils.GetUserLanguageCode(lang);
         APIService service = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> call = service.UpdateTimmingGlobalCustomer(token, timingId, startTime, endTime, repeat,langCode);

@@ -649,7 +649,7 @@ public class NewTimingDeviceGlobalActivity extends AppCompatActivity implements 
      * callback on the main thread, so the callback may update views.
      */
     public void CreateTiming(String userToken, String mStartTime, String mEndTime, ArrayList<String> arrRepeat, String mIsArm) {
-        String mLanguage = ResourceUtils.GetUserLanguage(NewTimingDeviceGlobalActivity.this);
+        int mLanguage = ResourceUtils.GetUserLanguage(NewTimingDeviceGlobalActivity.this);
         String mLanguageCode = ResourceUtils.GetUserLanguageCode(mLanguage);
         RetrofitClient.GetClient().create(APIService.class).AddTimmingGlobalCustomer(userToken, mStartTime, mEndTime, arrRepeat, mLanguageCode).enqueue(new Callback<ResponseBody>() {
             @Override

@@ -374,7 +374,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
         APIService mAPIService = RetrofitClient.GetClient().create(APIService.class);
 
 
-        String languageType = ResourceUtils.GetUserLanguage(TimingDeviceGlobalActivity.this);
+        int languageType = ResourceUtils.GetUserLanguage(TimingDeviceGlobalActivity.this);
         String languageCode = ResourceUtils.GetUserLanguageCode(languageType);
 
         mAPIService.GetTimmingGlobalCustomer(userToken).enqueue(new Callback<ResponseBody>() {
@@ -470,7 +470,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
         Log.e(TAG, "calendar_id"+calendar_id);
         APIService mAPIService = RetrofitClient.GetClient().create(APIService.class);
 
-        String languageType = ResourceUtils.GetUserLanguage(TimingDeviceGlobalActivity.this);
+        int languageType = ResourceUtils.GetUserLanguage(TimingDeviceGlobalActivity.this);
         String languageCode = ResourceUtils.GetUserLanguageCode(languageType);
 
         mAPIService.DeleteTimmingGlobalCustomer(userToken, calendar_id, languageCode).enqueue(new Callback<ResponseBody>() {
@@ -587,7 +587,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
         APIService mAPIService = RetrofitClient.GetClient().create(APIService.class);
 
 
-        String languageType = ResourceUtils.GetUserLanguage(TimingDeviceGlobalActivity.this);
+        int languageType = ResourceUtils.GetUserLanguage(TimingDeviceGlobalActivity.this);
         String languageCode = ResourceUtils.GetUserLanguageCode(languageType);
 
         mAPIService.UpdateAllTiming(userToken, languageCode).enqueue(new Callback<ResponseBody>() {
@@ -698,7 +698,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
             Log.e(TAG, CalendarId);
             APIService mAPIService = RetrofitClient.GetClient().create(APIService.class);
 
-            String languageType = ResourceUtils.GetUserLanguage(TimingDeviceGlobalActivity.this);
+            int languageType = ResourceUtils.GetUserLanguage(TimingDeviceGlobalActivity.this);
             String languageCode = ResourceUtils.GetUserLanguageCode(languageType);
 
             // The token is read fresh from storage here instead of using the userToken field.
@@ -783,7 +783,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
             Log.e(TAG, CalendarId);
             APIService mAPIService = RetrofitClient.GetClient().create(APIService.class);
 
-            String languageType = ResourceUtils.GetUserLanguage(TimingDeviceGlobalActivity.this);
+            int languageType = ResourceUtils.GetUserLanguage(TimingDeviceGlobalActivity.this);
             String languageCode = ResourceUtils.GetUserLanguageCode(languageType);
 
             mAPIService.UpdateTimmingUnActive(ResourceUtils.GetUserToken(TimingDeviceGlobalActivity.this), CalendarId, languageCode).enqueue(new Callback<ResponseBody>() {

@@ -242,7 +242,7 @@ public class DeviceDetailNameSettingActivity extends AppCompatActivity {
     {
         Log.e(TAG,"door_alarm_id" + door_alarm_id + "name" + name);
 
-        String language = ResourceUtils.GetUserLanguage(this);
+        int language = ResourceUtils.GetUserLanguage(this);
         String language_code = ResourceUtils.GetUserLanguageCode(language);
         // A fresh service proxy is created for each request from the shared client.
         APIService apiService = RetrofitClient.GetClient().create(APIService.class);
@@ -328,7 +328,7 @@ public class DeviceDetailNameSettingActivity extends AppCompatActivity {
      */
     public void CheckDeleteDeviceByAnother(String socialToken, String door_alarm_id) {
 
-        String language = ResourceUtils.GetUserLanguage(this);
+        int language = ResourceUtils.GetUserLanguage(this);
         String language_code = ResourceUtils.GetUserLanguageCode(language);
         APIService apiService = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> call = apiService.GetDataAllDevice(socialToken, door_alarm_id, language_code);

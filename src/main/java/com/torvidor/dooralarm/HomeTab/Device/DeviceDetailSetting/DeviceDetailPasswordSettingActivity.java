@@ -311,7 +311,7 @@ public class DeviceDetailPasswordSettingActivity extends AppCompatActivity {
      * code, so server messages come back in that language.
      */
     public void UpdateDataDevice(String userToken, String deviceId, String oldPass, String newPass, String newPassAgain){
-        String userLanguage = ResourceUtils.GetUserLanguage(DeviceDetailPasswordSettingActivity.this);
+        int userLanguage = ResourceUtils.GetUserLanguage(DeviceDetailPasswordSettingActivity.this);
         String language = ResourceUtils.GetUserLanguageCode(userLanguage);
         APIService dataService = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> call = dataService.UpdatePasswordDevice(userToken, deviceId, oldPass, newPass, newPassAgain, language);
@@ -418,7 +418,7 @@ public class DeviceDetailPasswordSettingActivity extends AppCompatActivity {
      */
     public void CheckDeleteDeviceByAnother(String userToken, String IDDevice){
         APIService apiService = RetrofitClient.GetClient().create(APIService.class);
-        String userLanguage = ResourceUtils.GetUserLanguage(DeviceDetailPasswordSettingActivity.this);
+        int userLanguage = ResourceUtils.GetUserLanguage(DeviceDetailPasswordSettingActivity.this);
         String language = ResourceUtils.GetUserLanguageCode(userLanguage);
         Call<ResponseBody> call = apiService.GetDataAllDevice(userToken, IDDevice, language);
         call.enqueue(new Callback<ResponseBody>() {

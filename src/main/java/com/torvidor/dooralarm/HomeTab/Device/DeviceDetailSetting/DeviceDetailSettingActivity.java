@@ -513,7 +513,7 @@ public class DeviceDetailSettingActivity extends AppCompatActivity implements De
             CheckDeleteDeviceByAnother(userToken, IDDevice);
         }
         // The user's language is turned into a code that every request sends along.
-        String language = ResourceUtils.GetUserLanguage(DeviceDetailSettingActivity.this);
+        int language = ResourceUtils.GetUserLanguage(DeviceDetailSettingActivity.this);
         String languageCode = ResourceUtils.GetUserLanguageCode(language);
         APIService service = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> call = service.GetDataUpdateDevice(devices_token, door_alarm_id, name, password, location, timezone, phone, key_sound, ring_time, contact_position, lock_time, reset, languageCode);
@@ -581,7 +581,7 @@ public class DeviceDetailSettingActivity extends AppCompatActivity implements De
         if (IDDevice != null && IDDevice.length() > 0) {
             CheckDeleteDeviceByAnother(userToken, IDDevice);
         }
-        String language = ResourceUtils.GetUserLanguage(DeviceDetailSettingActivity.this);
+        int language = ResourceUtils.GetUserLanguage(DeviceDetailSettingActivity.this);
         String languageCode = ResourceUtils.GetUserLanguageCode(language);
         APIService service = RetrofitClient.GetClient().create(APIService.class);
         // Uses the activity's IDDevice, not a parameter, to pick the device.
@@ -634,7 +634,7 @@ public class DeviceDetailSettingActivity extends AppCompatActivity implements De
      */
     public void DeleteDevice(String devices_token, String door_alarm_id) {
         Log.e(TAG, "door_alarm_id" + door_alarm_id);
-        String language = ResourceUtils.GetUserLanguage(DeviceDetailSettingActivity.this);
+        int language = ResourceUtils.GetUserLanguage(DeviceDetailSettingActivity.this);
         String languageCode = ResourceUtils.GetUserLanguageCode(language);
         APIService service = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> call = service.GetDeleteDevice(devices_token, door_alarm_id, languageCode);
@@ -710,7 +710,7 @@ public class DeviceDetailSettingActivity extends AppCompatActivity implements De
      * device means it no longer exists for this user.
      */
     public void CheckDeleteDeviceByAnother(String devices_token, String door_alarm_id) {
-        String language = ResourceUtils.GetUserLanguage(DeviceDetailSettingActivity.this);
+        int language = ResourceUtils.GetUserLanguage(DeviceDetailSettingActivity.this);
         String languageCode = ResourceUtils.GetUserLanguageCode(language);
         APIService service = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> call = service.GetDataAllDevice(devices_token, door_alarm_id, languageCode);
@@ -809,7 +809,7 @@ public class DeviceDetailSettingActivity extends AppCompatActivity implements De
      */
     public void ShareDevice(String devices_token, String mac_device, String email) {
         Log.e(TAG, "mac" + mac_device + "email" + email);
-        String language = ResourceUtils.GetUserLanguage(DeviceDetailSettingActivity.this);
+        int language = ResourceUtils.GetUserLanguage(DeviceDetailSettingActivity.this);
         String languageCode = ResourceUtils.GetUserLanguageCode(language);
         APIService service = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> call = service.GetShareDevice(devices_token, mac_device, email, languageCode);

@@ -147,7 +147,7 @@ public class DeviceNofiticatonSettingActivity extends AppCompatActivity implemen
     }
 
     private void GetSettingNoty(String userToken, String id) {
-        String langCode = ResourceUtils.GetUserLanguage(this);
+        int langCode = ResourceUtils.GetUserLanguage(this);
         String getLanUser = ResourceUtils.GetUserLanguageCode(langCode);
 
         APIService apiService = RetrofitClient.GetClient().create(APIService.class);
@@ -324,7 +324,7 @@ public class DeviceNofiticatonSettingActivity extends AppCompatActivity implemen
         }else {
             isCheckValue = "1";
         }
-        String langCode = ResourceUtils.GetUserLanguage(this);
+        int langCode = ResourceUtils.GetUserLanguage(this);
         String getLanUser = ResourceUtils.GetUserLanguageCode(langCode);
         APIService service = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> body = service.GetUpdateNoti(token, door_alarm_id,

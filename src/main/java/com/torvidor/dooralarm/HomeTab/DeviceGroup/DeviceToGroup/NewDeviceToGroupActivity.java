@@ -282,7 +282,7 @@ public class NewDeviceToGroupActivity extends AppCompatActivity implements Devic
     public void GetDataMoveToGroup(String token, ArrayList<String> id, String group_id) {
         final APIService apiService = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> GetDataService;
-        String lang = ResourceUtils.GetUserLanguage(NewDeviceToGroupActivity.this);
+        int lang = ResourceUtils.GetUserLanguage(NewDeviceToGroupActivity.this);
         GetDataService = apiService.AddMultiDeviceToGroup(token, id, group_id, ResourceUtils.GetUserLanguageCode(lang));
         GetDataService.enqueue(new Callback<ResponseBody>() {
             @Override

@@ -171,7 +171,7 @@ public class DeviceCallSettingActivity extends AppCompatActivity implements Swit
         try {
             userToken = ResourceUtils.GetUserToken(this);
             if (userToken != null && !userToken.isEmpty()) {
-                String userLanguage = ResourceUtils.GetUserLanguage(this);
+                int userLanguage = ResourceUtils.GetUserLanguage(this);
                 // The language code is derived from the saved user language and sent with every
                 // presenter request in this activity.
                 String languageCode = ResourceUtils.GetUserLanguageCode(userLanguage);
@@ -249,7 +249,7 @@ public class DeviceCallSettingActivity extends AppCompatActivity implements Swit
                     // onShowTiming needs all-time "0", so the schedule list stays hidden until the
                     // user turns row 1 the other way.
                     notificationModels.get(1).setMenuValue("1");
-                    String userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
+                    int userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
                     String languageCode = ResourceUtils.GetUserLanguageCode(userLanguage);
                     deviceDetailSettingModel.setIs_door_status_all_time("1");
 
@@ -282,7 +282,7 @@ public class DeviceCallSettingActivity extends AppCompatActivity implements Swit
                     notificationModels.get(position).setMenuValue(valueCheck);
                     deviceDetailSettingModel.setIs_door_status_all_time(valueCheck);
 
-                    String userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
+                    int userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
                     String languageCode = ResourceUtils.GetUserLanguageCode(userLanguage);
 
                     deviceSettingPresenter.onSwitchUpdateCallSetting(userToken, mDevice.getId(), deviceDetailSettingModel.getDoor_status_change(),
@@ -340,7 +340,7 @@ public class DeviceCallSettingActivity extends AppCompatActivity implements Swit
                 // onFailDeleteTimingSetting and onErrorDeleteTimingSetting restore olSchedules.
                 // Example: with three schedules and position 1, two are sent.
                 schedules.remove(position);
-                String userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
+                int userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
                 String languageCode = ResourceUtils.GetUserLanguageCode(userLanguage);
                 deviceSettingPresenter.onDeleteTimingCallSetting(userToken, mDevice.getId(),
                         deviceDetailSettingModel.getDoor_status_change(), deviceDetailSettingModel.getIs_door_status_all_time(),
@@ -374,7 +374,7 @@ public class DeviceCallSettingActivity extends AppCompatActivity implements Swit
         switch (position) {
             case 0:
                 if (!isErrorSwitch) {
-                    String userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
+                    int userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
                     String languageCode = ResourceUtils.GetUserLanguageCode(userLanguage);
                     schedules.get(0).setIs_active(valueCheck);
                     deviceSettingPresenter.onSwitchTimingCallSetting(userToken, mDevice.getId(), deviceDetailSettingModel.getDoor_status_change(),
@@ -385,7 +385,7 @@ public class DeviceCallSettingActivity extends AppCompatActivity implements Swit
                 break;
             case 1:
                 if (!isErrorSwitch) {
-                    String userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
+                    int userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
                     String languageCode = ResourceUtils.GetUserLanguageCode(userLanguage);
                     schedules.get(1).setIs_active(valueCheck);
                     deviceSettingPresenter.onSwitchTimingCallSetting(userToken, mDevice.getId(), deviceDetailSettingModel.getDoor_status_change(),
@@ -396,7 +396,7 @@ public class DeviceCallSettingActivity extends AppCompatActivity implements Swit
                 break;
             case 2:
                 if (!isErrorSwitch) {
-                    String userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
+                    int userLanguage = ResourceUtils.GetUserLanguage(DeviceCallSettingActivity.this);
                     String languageCode = ResourceUtils.GetUserLanguageCode(userLanguage);
                     schedules.get(2).setIs_active(valueCheck);
                     deviceSettingPresenter.onSwitchTimingCallSetting(userToken, mDevice.getId(), deviceDetailSettingModel.getDoor_status_change(),

@@ -598,7 +598,7 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
      */
     public void UpdateTiming(String token, String start_time, String end_time, ArrayList<String> day_in_week, String calendar_id, String is_arm, String door_alam_id) {
         Log.e(TAG, "start_time" + start_time + "end_time" + end_time + "calendar_id" + calendar_id + "is_arm" + is_arm);
-        String mLanguage = ResourceUtils.GetUserLanguage(this);
+        int mLanguage = ResourceUtils.GetUserLanguage(this);
         String mLanguageCode = ResourceUtils.GetUserLanguageCode(mLanguage);
         RetrofitClient.GetClient()
                 .create(APIService.class)
@@ -778,7 +778,7 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
      */
     public void UpdateTimingConfirm(String token, String start_time, String end_time, ArrayList<String> day_in_week, String calendar_id, String is_arm, String door_alam_id) {
         Log.e(TAG, "start_time" + start_time + "end_time" + end_time + "calendar_id" + calendar_id + "is_arm" + is_arm);
-        String mLanguage = ResourceUtils.GetUserLanguage(this);
+        int mLanguage = ResourceUtils.GetUserLanguage(this);
         String mLanguageCode = ResourceUtils.GetUserLanguageCode(mLanguage);
 
         RetrofitClient.GetClient()

@@ -1,0 +1,34 @@
+package com.torvidor.dooralarm.Models;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A phone number a device is shared with.
+ */
+public class PhoneSharedModel {
+    private String phone;
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public static List<PhoneSharedModel> GetDataFromJson(String json) {
+        try {
+            JSONObject main = new JSONObject(json);
+            Type type = new TypeToken<List<PhoneSharedModel>>() {
+            }.getType();
+            return new Gson().fromJson(main.getString("data"), type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return new ArrayList<>();
+    }
+}
