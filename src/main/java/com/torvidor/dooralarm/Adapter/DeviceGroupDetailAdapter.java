@@ -94,9 +94,9 @@ public class DeviceGroupDetailAdapter extends BaseAdapter {
                     layoutHeaderList.setEnabled(false);
                     GroupDeviceModel groupResult = mArrayList.get(position);
                     Intent intent = new Intent(context, EditDeviceGroupActivity.class);
-                    // The group model is sent as an extra under "GroupResult", so it must be a
+                    // The group model is sent as an extra under "objGroup", so it must be a
                     // type an Intent can carry.
-                    intent.putExtra("GroupResult", groupResult);
+                    intent.putExtra("objGroup", groupResult);
                     context.startActivity(intent);
                 }
             });

@@ -112,7 +112,7 @@ public class NotificationServices extends FirebaseMessagingService {
                             deviceDetail.putExtra(ResourceUtils.KEY_DEVICE_TAB, "2");
                             deviceDetail.putExtra(ResourceUtils.KEY_EVENT, ResourceUtils.VALUE_ACION_CALLBACK);
                             deviceDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
                             // DEFAULT_ALL and PRIORITY_HIGH take effect on devices below API 26.
@@ -137,7 +137,7 @@ public class NotificationServices extends FirebaseMessagingService {
                             // FLAG_UPDATE_CURRENT overwrites the extras of any PendingIntent
                             // already held under the same request code.
                             deviceDetail.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
                             mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
@@ -161,7 +161,7 @@ public class NotificationServices extends FirebaseMessagingService {
                             // is passed to the main screen.
                             deviceDetail.putExtra(ResourceUtils.KEY_EVENT, ResourceUtils.VALUE_ACION_CALLBACK_BUYCALL);
                             deviceDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
                             mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
@@ -178,7 +178,7 @@ public class NotificationServices extends FirebaseMessagingService {
                             Intent deviceDetail = new Intent(NotificationServices.this, MainViewPager.class);
                             deviceDetail.putExtra(ResourceUtils.KEY_EVENT, ResourceUtils.VALUE_ACION_CALLBACK_BUYCALL);
                             deviceDetail.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
                             mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
@@ -197,7 +197,7 @@ public class NotificationServices extends FirebaseMessagingService {
                         Intent deviceDetail = new Intent(NotificationServices.this, DeviceDetailActivity.class);
                         deviceDetail.putExtra(ResourceUtils.KEY_ID_DEVICE, remoteMessage.getData().get("id"));
                         deviceDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
                         mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
@@ -215,7 +215,7 @@ public class NotificationServices extends FirebaseMessagingService {
                     Intent deviceDetail = new Intent(NotificationServices.this, DeviceDetailActivity.class);
                     deviceDetail.putExtra(ResourceUtils.KEY_ID_DEVICE, remoteMessage.getData().get("id"));
                     deviceDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
                     mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
@@ -252,7 +252,7 @@ public class NotificationServices extends FirebaseMessagingService {
                         Log.e(TAG, "NOTIFY_OVER_QUOTE---!MainViewPager.active");
                         deviceDetail.putExtra(ResourceUtils.KEY_EVENT, ResourceUtils.VALUE_ACION_CALLBACK_BUYCALL);
                         deviceDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
                         mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
@@ -270,7 +270,7 @@ public class NotificationServices extends FirebaseMessagingService {
                         Intent deviceDetail = new Intent(NotificationServices.this, MainViewPager.class);
                         deviceDetail.putExtra(ResourceUtils.KEY_EVENT, ResourceUtils.VALUE_ACION_CALLBACK_BUYCALL);
                         deviceDetail.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
                         mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
