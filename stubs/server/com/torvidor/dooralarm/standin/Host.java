@@ -90,11 +90,16 @@ public class Host {
         }
     }
 
-    /** The next activity the app starts (within ms), or null. */
+    /** The next activity the app starts (within ms), or null; system requests (permissions) are the host's and skipped. */
     public static Intent nextStarted(long ms) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, ms);
+        idleUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null) return (next[0] = i) != null;
+            }
+            return false;
+        }, ms);
         return next[0];
     }
 
