@@ -43,6 +43,7 @@ import java.util.function.Supplier;
  * - store: customers, sessions, devices (Device.f = DeviceModel keys), shares, events, pages; ext(key, init) for a domain's
  *   own state; nextId(). Lookups: customerByToken/ById/ByPhone, device(id), deviceByMac(mac), share(d, c), deviceJson(d, viewer).
  * - changed(device) / deviceChanged(customerId) emit dataConnectedGroup (the GetDeviceWithGroup envelope) to the sockets.
+ * - eventHooks: each runs (under the Backend lock) for every injected event, after it is recorded.
  */
 public class Backend {
     public interface Route { Object handle(Req r) throws Exception; }
@@ -103,6 +104,7 @@ public class Backend {
     public final Map<String, String> pages = new HashMap<>();
     final Map<String, Route> routes = new HashMap<>();
     final Map<String, Object> ext = new HashMap<>();
+    public final List<java.util.function.Consumer<Event>> eventHooks = new ArrayList<>();
     final Random random = new Random();
     final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
     int lastId = 0, ioPort;
@@ -239,6 +241,7 @@ public class Backend {
         e.kind = kind;
         e.device = d;
         events.add(e);
+        eventHooks.forEach(h -> h.accept(e));
         System.out.println("[backend] event " + kind + " on " + d.f.get("mac_address"));
         changed(d);
         return e;
