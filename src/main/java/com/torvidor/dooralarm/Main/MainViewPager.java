@@ -164,12 +164,12 @@ public class MainViewPager extends AppCompatActivity implements MainView {
             onSelectTabBuyAutoCall();
         } else if (ResourceUtils.VALUE_ACION_CALLBACK.equals(event)) {
             isTabDevice = false;
-            viewPager.setCurrentItem(TAB_DEVICE);
+            viewPager.setCurrentItem(TAB_DEVICE, false);
         }
     }
 
     public void onSelectTabBuyAutoCall() {
-        viewPager.setCurrentItem(TAB_BUY_AUTO_CALL);
+        viewPager.setCurrentItem(TAB_BUY_AUTO_CALL, false);
     }
 
     private void CheckVersion() {

@@ -1351,11 +1351,11 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
     }
 
     /**
-     * Disarmed look: the arm button is disabled and the label shows the disarm text. The tap
+     * Disarmed look: the label shows the disarm text. The tap
      * handler checks for exactly this text.
      */
     public void setDisArmButton(){
-        imgAlarmBtn.setEnabled(false);
+        imgAlarmBtn.setEnabled(true);
         txStatusDoor.setTextColor(getResources().getColor(R.color.colorOff));
         if (txtStatusHome.getText().equals(getResources().getString(R.string.device_info_view_home)) || txtStatusHome.getText().toString() == getResources().getString(R.string.device_info_view_home)){
             int drawableId = getApplication().getResources().getIdentifier(

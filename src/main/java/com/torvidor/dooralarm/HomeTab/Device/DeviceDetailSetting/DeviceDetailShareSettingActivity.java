@@ -150,7 +150,8 @@ public class DeviceDetailShareSettingActivity extends AppCompatActivity {
                         String data = response.body().string();
                         UltisModel ultisModel = UltisModel.fromJson(data);
                         List<PhoneSharedModel> phones = PhoneSharedModel.GetDataFromJson(data);
-                        if (ultisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK) && phones != null) {
+                        // The adapter has one view type per row, so an empty list gets no adapter
+                        if (ultisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK) && phones != null && phones.size() > 0) {
                             listPhoneShared.setAdapter(new PhoneSharedDevicesAdapter(DeviceDetailShareSettingActivity.this, phones));
                         } else {
                             listPhoneShared.setAdapter(null);
