@@ -293,7 +293,7 @@ public class Backend {
 
     public void stop() throws IOException {
         front.close();
-        io.stop();
+        new Thread(io::stop).start(); // netty's graceful stop idles 2 s per thread group; nothing needs to wait for it
         http.stop(0);
         pool.shutdownNow();
     }
