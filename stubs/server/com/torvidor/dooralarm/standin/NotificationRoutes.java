@@ -28,7 +28,7 @@ public class NotificationRoutes {
             return ok(page(rows, r.p("page")));
         });
         b.auth("GetDataNotiBySystem", (r, c) -> {
-            // A notice's time: when the share was first seen; for the quota, the last alarm that found no call left.
+            // A notice's time: when the share was first seen; for a used-up call quota (BuyRoutes spends it), the owner's last alarm.
             Map<Backend.Share, Long> seen = b.ext("shareSeen", IdentityHashMap::new);
             List<Object[]> notices = new ArrayList<>();
             for (Backend.Share s : b.shares) {
@@ -38,11 +38,11 @@ public class NotificationRoutes {
                         r.t(s.device.owner.phone + " shared " + name + " with you", s.device.owner.phone + " đã chia sẻ " + name + " cho bạn")});
             }
             Backend.Event last = null;
-            for (Backend.Event e : b.events) if (e.kind.equals("alarm") && sees(b, c, e.device)) last = e;
+            for (Backend.Event e : b.events) if (e.kind.equals("alarm") && e.device.owner == c) last = e;
             if (last != null && AppRoutes.num(c.quota_notify_auto_call) <= 0) {
                 String name = last.device.f.get("name");
                 notices.add(new Object[]{last.time, r.t("Auto-call quota used up", "Hết lượt gọi tự động"),
-                        r.t("The alarm on " + name + " could not call you. Buy more calls", "Báo động trên " + name + " không gọi được cho bạn. Hãy mua thêm lượt gọi")});
+                        r.t("Alarms on " + name + " no longer call your phones. Buy more calls", "Báo động trên " + name + " không còn gọi điện cho bạn. Hãy mua thêm lượt gọi")});
             }
             notices.sort(Comparator.comparing(n -> (Long) n[0]));
             List<Object> rows = new ArrayList<>();

@@ -45,6 +45,7 @@ import com.torvidor.dooralarm.Utils.ResourceUtils;
 import com.torvidor.dooralarm.standin.Backend;
 import com.torvidor.dooralarm.standin.Host;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -377,6 +378,10 @@ public class DeviceJobsTest {
         assertEquals("45", ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.txtValue)).getText().toString());
     }
 
+    List<Map<String, Object>> calendar() {
+        return backend.<Map<String, List<Map<String, Object>>>>ext("calendars", HashMap::new).getOrDefault(door.id(), new ArrayList<>());
+    }
+
     @Test
     public void deviceSchedulesAddEditSwitchDelete() throws Exception {
         clickRow(settings(main()).findViewById(R.id.listDeviceSetting), 1);
@@ -406,10 +411,12 @@ public class DeviceJobsTest {
         assertTrue(until(() -> "10:00:00".equals(((CalendarModel) list.getAdapter().getItem(0)).getEnd_time())));
 
         toggle(list.getAdapter().getView(0, null, list));
+        assertTrue(until(() -> "0".equals(calendar().get(0).get("is_active"))));
         tc.pause().resume();
         assertTrue(until(() -> "0".equals(((CalendarModel) list.getAdapter().getItem(0)).getIs_active())));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         dialogOk();
+        assertTrue(until(() -> calendar().isEmpty()));
         tc.pause().resume();
         assertTrue(until(() -> list.getAdapter() == null));
     }
