@@ -8,8 +8,6 @@ import static com.torvidor.dooralarm.standin.Backend.ok;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,10 +20,9 @@ public class AddressRoutes {
         List<Place> provinces = new ArrayList<>(), districts = new ArrayList<>(), wards = new ArrayList<>();
     }
 
-    static final String FILE = "stubs/server/com/torvidor/dooralarm/standin/places.json";
 
     public static void register(Backend b) throws IOException {
-        List<Place> provinces = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(FILE)), "UTF-8"), Place.class).provinces;
+        List<Place> provinces = new Gson().fromJson(new String(AddressRoutes.class.getResourceAsStream("places.json").readAllBytes(), "UTF-8"), Place.class).provinces;
         Map<String, List<Map<String, Object>>> store = b.ext("addresses", HashMap::new);
         b.auth("GetProvinces", (r, c) -> ok(names(provinces, r.p("keyword"))));
         b.auth("GetDistricts", (r, c) -> {

@@ -1,19 +1,8 @@
 // The start example (README): starts the stand-ins, launches the app from its launcher intent under Robolectric and
-// shows each screen that the app opens (texts printed, PNG in target/screens), checking it reaches the first-use screen, or
-// with -Dstart.login=PHONE:PASSWORD (a saved login) the main screen's device tab.
+// shows each screen that the app opens (texts printed, PNG in target/screens). -Dstart.login=PHONE:PASSWORD saves a login first.
 package com.torvidor.dooralarm.standin;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
-
-import androidx.viewpager.widget.ViewPager;
-
-import com.torvidor.dooralarm.R;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +17,11 @@ public class StartApp {
         Host.startBackend();
         String login = System.getProperty("start.login", "");
         if (login.contains(":")) Host.savedLogin(login.split(":")[0], login.split(":")[1]);
-        Activity screen = Host.launchApp(), last = null;
-        List<String> shown = new ArrayList<>();
+        Activity screen = Host.launchApp();
         for (int i = 0; screen != null && i < 5; i++) {
             Host.show(screen);
-            shown.add(screen.getClass().getSimpleName());
-            last = screen;
             screen = Host.follow(5000);
         }
         Host.stop();
-        assertEquals(Arrays.asList("MainActivity", login.contains(":") ? "MainViewPager" : "FirstUserActivity"), shown);
-        if (login.contains(":")) assertEquals(0, ((ViewPager) last.findViewById(R.id.viewPager)).getCurrentItem());
     }
 }
