@@ -23,6 +23,9 @@ import com.torvidor.dooralarm.R;
  * SmartLink steps; close and back return to the main screen.
  */
 public class SmartLinkStepFailActivity extends AppCompatActivity implements View.OnClickListener {
+    // APOnlineStepFailActivity is this screen for the AP steps
+    protected int layout = R.layout.activity_smart_link_step_fail;
+    protected Class<?> retry = SmartLinkStepReconnectActivity.class;
     private Button btnTryAgain;
     private TextView txtClose;
     private BroadcastReceiver MyReceiver = null;
@@ -34,7 +37,7 @@ public class SmartLinkStepFailActivity extends AppCompatActivity implements View
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.setStatusBarColor(getResources().getColor(R.color.colorWhite));
-        setContentView(R.layout.activity_smart_link_step_fail);
+        setContentView(layout);
         btnTryAgain = findViewById(R.id.btnTryAgain);
         txtClose = findViewById(R.id.txtClose);
         btnTryAgain.setOnClickListener(this);
@@ -71,7 +74,7 @@ public class SmartLinkStepFailActivity extends AppCompatActivity implements View
         switch (view.getId()) {
             case R.id.btnTryAgain:
                 btnTryAgain.setEnabled(false);
-                Intent intent = new Intent(SmartLinkStepFailActivity.this, SmartLinkStepReconnectActivity.class);
+                Intent intent = new Intent(this, retry);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 overridePendingTransition(R.anim.left_in, R.anim.right_out);
@@ -88,7 +91,7 @@ public class SmartLinkStepFailActivity extends AppCompatActivity implements View
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(SmartLinkStepFailActivity.this, MainViewPager.class);
+        Intent intent = new Intent(this, MainViewPager.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
