@@ -199,11 +199,12 @@ public class ProfileTabTest {
         ListView list = meTab();
         Activity guide = open(list, 9, UserGuideActivity.class).get();
         WebView web = guide.findViewById(R.id.wvContent);
-        assertTrue(Host.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        Host.idleUntil(() -> (backend.url() + "/pages/guide").equals(shadowOf(web).getLastLoadedUrl()), 5000);
         assertEquals(backend.url() + "/pages/guide", shadowOf(web).getLastLoadedUrl());
         Activity help = open(list, 10, HelpMeActivity.class).get();
         WebView helpWeb = help.findViewById(R.id.wvContent);
-        assertTrue(Host.idleUntil(() -> shadowOf(helpWeb).getLastLoadedUrl() != null, 5000));
+        // the screen shows its own first page until GetConfigs answers
+        Host.idleUntil(() -> (backend.url() + "/pages/help").equals(shadowOf(helpWeb).getLastLoadedUrl()), 5000);
         assertEquals(backend.url() + "/pages/help", shadowOf(helpWeb).getLastLoadedUrl());
         Activity about = open(list, 11, AboutUsProfileActivity.class).get();
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
