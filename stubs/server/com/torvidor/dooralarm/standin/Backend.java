@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.torvidor.dooralarm.Utils.ResourceUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +21,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -35,8 +33,8 @@ import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 /*
- * Extension points (a domain goes in its own file; nothing here needs editing):
- * - a class <Domain>Routes in this package with `public static void register(Backend b)`: the constructor finds and calls it.
+ * Extension points:
+ * - a class <Domain>Routes in this package with `public static void register(Backend b)`, called by the constructor.
  * - b.route(name, r -> ...) or b.auth(name, (r, c) -> ...) where name is the APIService path tail (api/<name>);
  *   auth answers STATUS_CODE_ERROR for an unknown token. Answer with ok(data), ok(data, msg), fail(msg), fail(code, msg).
  * - Req: p(field) ("" when absent), list("x[]"), lang(), t(en, vi), host. Handlers run one at a time (Backend lock).
@@ -112,18 +110,19 @@ public class Backend {
     SocketIOServer io;
     ServerSocket front;
 
-    public Backend() {
-        try {
-            File dir = new File(Backend.class.getResource("Backend.class").toURI()).getParentFile();
-            String[] names = dir.list((d, n) -> n.endsWith("Routes.class"));
-            Arrays.sort(names);
-            for (String n : names) {
-                Class.forName(Backend.class.getPackage().getName() + "." + n.replace(".class", ""))
-                        .getMethod("register", Backend.class).invoke(null, this);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    public Backend() throws Exception {
+        AccountRoutes.register(this);
+        AddressRoutes.register(this);
+        AppRoutes.register(this);
+        BuyRoutes.register(this);
+        DeviceRoutes.register(this);
+        DeviceSettingRoutes.register(this);
+        DeviceTimingRoutes.register(this);
+        GlobalRoutes.register(this);
+        GroupRoutes.register(this);
+        NotificationRoutes.register(this);
+        PhoneRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     public void route(String name, Route h) { routes.put(name, h); }
