@@ -79,7 +79,7 @@ public class GroupDeviceCustomAdapter extends RecyclerView.Adapter<RecyclerView.
                     +groupDeviceModelList.get(position).getObjectAddress().getDistrict_name()+", "
                     +groupDeviceModelList.get(position).getObjectAddress().getProvince_name();
             groupDeviceViewHolder.tv_mac.setText(address);
-        }
+        } else groupDeviceViewHolder.tv_mac.setText("");
         // Restores the saved check state for this position; the box is then shown or hidden
         // according to the current mode.
         groupDeviceViewHolder.cbGroup.setChecked(checkedItems.get(position));

@@ -1400,9 +1400,10 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
         if (groupDeviceModelArrayListOld != null && groupDeviceModelArrayListOld.size() > 0) {
             groupDeviceModelArrayListOld.clear();
         }
-        // On a group load error both group lists end up empty, but the adapter is not told here.
+        // On a group load error both group lists end up empty, and the adapter is told.
         groupDeviceModelList.addAll(new ArrayList<GroupDeviceModel>());
         groupDeviceModelArrayListOld.addAll(new ArrayList<GroupDeviceModel>());
+        groupDeviceCustomAdapter.notifyDataSetChanged();
     }
 
     @Override

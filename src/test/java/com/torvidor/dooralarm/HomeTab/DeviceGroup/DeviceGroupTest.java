@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.torvidor.dooralarm.Retrofit.RetrofitClient;
 import com.torvidor.dooralarm.standin.Backend;
 import com.torvidor.dooralarm.standin.Host;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -55,6 +57,8 @@ public class DeviceGroupTest {
     Backend.Device a, b;
     String token;
     MainViewPager main;
+    ActivityController<MainViewPager> mainScreen;
+    View tab;
 
     @Before
     public void setUp() throws Exception {
@@ -100,7 +104,7 @@ public class DeviceGroupTest {
     /** From the app's start: the device tab of the main screen. */
     View deviceTab() throws Exception {
         Host.launchApp();
-        main = (MainViewPager) Host.follow(5000);
+        main = (mainScreen = Robolectric.buildActivity(MainViewPager.class, Host.nextStarted(5000)).setup()).get();
         settle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof DeviceFragment) return f.getView();
         throw new AssertionError("no device tab");
@@ -112,6 +116,14 @@ public class DeviceGroupTest {
         RecyclerView list = tab.findViewById(R.id.recycleGroupDevice);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == n && list.getChildCount() == n, 5000));
         return list;
+    }
+
+    /** The main screen back in front, as when a screen it opened finishes: its tab reloads (after 1 s). */
+    RecyclerView back() throws Exception {
+        mainScreen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        return tab.findViewById(R.id.recycleGroupDevice);
     }
 
     static ActivityController<? extends Activity> follow(Class<? extends Activity> expected) throws Exception {
@@ -129,7 +141,7 @@ public class DeviceGroupTest {
 
     /** From the group tab's row: the group's detail screen. */
     DeviceSelectGroupDetailActivity openGroup() throws Exception {
-        RecyclerView list = groupsTab(deviceTab(), 1);
+        RecyclerView list = groupsTab(tab = deviceTab(), 1);
         list.getChildAt(0).findViewById(R.id.layoutHeaderList).performClick();
         return (DeviceSelectGroupDetailActivity) follow(DeviceSelectGroupDetailActivity.class).get();
     }
@@ -137,7 +149,7 @@ public class DeviceGroupTest {
     @Test
     public void createGroupWithAddressShowsInGroupsTab() throws Exception {
         api().GetAddAddress(token, "00001", "en").execute().body().close();
-        View tab = deviceTab();
+        tab = deviceTab();
         tab.findViewById(R.id.btnAdd).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_group).performClick();
         Intent request = Host.nextStarted(3000);
@@ -154,6 +166,9 @@ public class DeviceGroupTest {
         List<String> texts = Host.show(main);
         assertTrue(texts.contains("Home"));
         assertTrue(texts.contains("Phường Phúc Xá, Quận Ba Đình, Thành phố Hà Nội"));
+        // The address is dropped: the reused row shows no address.
+        api().GetEditGroupNotAddress(token, "Home", GroupDeviceModel.GetDataFromJson(api().GetAllGroup(token).execute().body().string()).get(0).getId(), "en").execute().body().close();
+        assertEquals("", ((TextView) back().getChildAt(0).findViewById(R.id.txtMac)).getText().toString());
     }
 
     @Test
@@ -227,6 +242,7 @@ public class DeviceGroupTest {
         assertEquals("0", a.f.get("group_device_id"));
         shadowOf(detail).receiveResult(request, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
         assertTrue(detail.isFinishing());
+        assertEquals(0, back().getChildCount());
     }
 
     @Test
