@@ -36,7 +36,8 @@ public class DeviceRoutes {
                 b.removeDevice(d);
             } else if (s != null) {
                 b.shares.remove(s);
-                b.deviceChanged(c.id);
+                // A share answer is pushed to the owner; the answering app updates its own list.
+                b.deviceChanged(d.owner.id);
             } else {
                 return fail(r.t("The device was deleted", "Thiết bị đã bị xóa"));
             }
@@ -80,7 +81,7 @@ public class DeviceRoutes {
             Backend.Share s = d == null ? null : b.share(d, c);
             if (s == null) return fail(r.t("The share was withdrawn", "Lời chia sẻ đã bị thu hồi"));
             s.is_confirm = "1";
-            b.deviceChanged(c.id);
+            b.deviceChanged(d.owner.id);
             return ok(null, r.t("Share accepted", "Đã nhận chia sẻ"));
         });
         b.auth("CreateDevice", (r, c) -> {
