@@ -98,6 +98,7 @@ public class CallDeviceDetailSettingAdapter extends RecyclerView.Adapter<Recycle
             // Text colour and enabled state are reset on every bind, so a recycled holder never
             // keeps the greyed look from a previous row.
             callDeviceDetailSettingViewHolder.tvTitle.setTextColor(context.getResources().getColor(R.color.colorTextPrimary, null));
+            callDeviceDetailSettingViewHolder.layoutHeaderList.setVisibility(View.VISIBLE);
             callDeviceDetailSettingViewHolder.mainSwitch.setEnabled(true);
         }
         // The listener is replaced on each bind so it captures this bind's position; it is set
