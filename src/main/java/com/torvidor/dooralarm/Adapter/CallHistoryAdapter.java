@@ -55,18 +55,20 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (position == 0) {
             callHistoryViewHolder.viewFirst.setVisibility(View.INVISIBLE);
         } else if (position == getItemCount() - 1) {
-            // The bottom connector is hidden only on the last row and never made visible again
-            // here; this is only harmless because each position has its own view type, so holders
-            // are not reused across positions.
+            // The bottom connector is hidden only on the last row and made visible again on middle
+            // rows, since a holder for a position can be reused after the list grows.
             callHistoryViewHolder.viewBottom.setVisibility(View.GONE);
             callHistoryViewHolder.viewFirst.setVisibility(View.VISIBLE);
 
         } else {
             callHistoryViewHolder.viewFirst.setVisibility(View.VISIBLE);
+            callHistoryViewHolder.viewBottom.setVisibility(View.VISIBLE);
         }
 
         callHistoryViewHolder.txtContent.setText(callHistoryModels.get(position).getMessage());
         callHistoryViewHolder.txtTime.setText(callHistoryModels.get(position).getDateCall());
+        callHistoryViewHolder.imgCallStatus.setVisibility(View.VISIBLE);
+        callHistoryViewHolder.txtCallStatus.setVisibility(View.VISIBLE);
         // Status is lower-cased before comparison, so matching ignores case as long as the
         // constants are lower case; a null status drops through to the last branch.
         if (callHistoryModels.get(position).getStatus() != null && callHistoryModels.get(position).getStatus().toLowerCase().equals(ResourceUtils.CALL_HISTORY_ANSWERED)) {
