@@ -66,14 +66,18 @@ public class CallSettingTimingAdapter extends RecyclerView.Adapter<RecyclerView.
         callSettingTimingViewHolder.txtDay.setText(day);
 
         // When available, the switch follows is_active, and only inactive rows are greyed. Active
-        // rows do not reset their colour here, which depends on each position having its own
-        // holder.
+        // rows reset their colour here, since a holder may have been greyed on an earlier bind.
         if (isAvailable) {
             callSettingTimingViewHolder.switchMain.setEnabled(true);
             callSettingTimingViewHolder.layoutHeaderList.setEnabled(true);
             if (callSchedulesModels.get(position).getIs_active() != null && callSchedulesModels.get(position).getIs_active().equals("1")) {
 
                 callSettingTimingViewHolder.switchMain.setChecked(true);
+                callSettingTimingViewHolder.txtDay.setTextColor(Color.parseColor("#000000"));
+                callSettingTimingViewHolder.txtDay.setAlpha(0.54f);
+                callSettingTimingViewHolder.txtDiv.setTextColor(context.getResources().getColor(R.color.black));
+                callSettingTimingViewHolder.txtTime.setTextColor(context.getResources().getColor(R.color.black));
+                callSettingTimingViewHolder.txtTimeEnd.setTextColor(context.getResources().getColor(R.color.black));
 
             } else {
                 callSettingTimingViewHolder.switchMain.setChecked(false);
