@@ -64,7 +64,7 @@ public class DeviceAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class DeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Rows are filled and wired only when inflated here. A convertView passed in is returned
-        // unchanged, without rebinding to the new position.
+        // Rows are filled and wired only when inflated here. Rows are kept out of view recycling,
+        // so no convertView is passed in and every position gets a freshly inflated row.
         if (convertView == null) {
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
