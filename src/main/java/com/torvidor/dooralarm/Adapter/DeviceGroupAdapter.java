@@ -36,7 +36,7 @@ public class DeviceGroupAdapter extends BaseAdapter implements Serializable{
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
