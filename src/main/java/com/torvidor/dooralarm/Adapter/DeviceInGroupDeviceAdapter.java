@@ -57,7 +57,7 @@ public class DeviceInGroupDeviceAdapter extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
