@@ -38,7 +38,7 @@ public class DeviceNotInGroupDeviceAdapter extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
