@@ -31,12 +31,12 @@ public class DeviceNotificationAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position is its own view type, so a row is never reused for another item and is bound
+     * Rows are kept out of view recycling, so a row is never reused for another item and is bound
      * only at inflation.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class DeviceNotificationAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
