@@ -79,12 +79,12 @@ public class DeviceShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             deviceShareViewHolder.tv_name.setText(deviceModelList.get(position).getMac_address());
         }
 
-        // When the owner phone is null, the phone text is left as it was, so a recycled holder can
+        // When the owner phone is null, the phone text is cleared so a recycled holder does not
         // show the previous row's phone.
         if(deviceModelList.get(position).getPhone_owner() != null){
             deviceShareViewHolder.tv_phone.setText(deviceModelList.get(position).getPhone_owner());
         } else {
-            deviceShareViewHolder.tv_name.setText(deviceModelList.get(position).getName());
+            deviceShareViewHolder.tv_phone.setText("");
         }
         // Only "0" counts as closed; null or any other value shows the door as open.
         if (deviceModelList.get(position).getDoor_status() != null && deviceModelList.get(position).getDoor_status().equals("0")){
