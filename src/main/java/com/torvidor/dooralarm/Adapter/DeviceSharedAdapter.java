@@ -3,6 +3,7 @@ package com.torvidor.dooralarm.Adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +27,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * ListView adapter for devices shared by an owner; rows are built and bound only when first
- * inflated.
+ * ListView adapter for devices shared by an owner; rows are inflated once and bound every time
+ * they are shown.
  */
 public class DeviceSharedAdapter extends BaseAdapter {
     private Context context;
@@ -41,13 +42,12 @@ public class DeviceSharedAdapter extends BaseAdapter {
     }
 
     /**
-     * Returning the item count with getItemViewType returning the position gives each row a
-     * distinct type, so ListView only hands back a row's own view; the count must not grow while
-     * the adapter is attached, or types exceed the declared count.
+     * All rows share one view type; getView rebinds every row, so any recycled view can be
+     * reused whatever the list size.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
@@ -67,18 +67,20 @@ public class DeviceSharedAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        // All binding and listeners live inside this branch, so a reused convertView keeps
-        // whatever it showed before and data changes are not redrawn.
+        // Only inflation lives inside this branch; binding and listeners below run on every call,
+        // so a reused convertView is redrawn for the current data.
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflating with a null parent drops the layout params from the item's root.
             view = inflater.inflate(R.layout.item_device_by_shared_owner, null);
+            view.setTag(view.findViewById(R.id.layoutHeaderList).getBackground());
+        }
 
             LinearLayout layoutHeaderList = view.findViewById(R.id.layoutHeaderList);
             TextView tvName         = (TextView) view.findViewById(R.id.txtName);
@@ -96,11 +98,11 @@ public class DeviceSharedAdapter extends BaseAdapter {
                 tvName.setText(mArrayList.get(position).getMac_address());
             }
 
-            // A null phone leaves the phone text at its layout default.
+            // A null phone clears the phone text.
             if(mArrayList.get(position).getPhone_owner() != null){
                 tvPhone.setText(mArrayList.get(position).getPhone_owner());
             } else {
-                tvName.setText(mArrayList.get(position).getName());
+                tvPhone.setText("");
             }
 
             if (mArrayList.get(position).getDoor_status() != null && mArrayList.get(position).getDoor_status().equals("0")){
@@ -122,14 +124,16 @@ public class DeviceSharedAdapter extends BaseAdapter {
                 imgStatus.setImageResource(R.drawable.ic_status_device_off);
                 layoutHeaderList.setBackground(ContextCompat.getDrawable(context, R.drawable.background_list_view_off));
             }else {
-                // The online case leaves the background as the layout defines it.
+                // The online case restores the background as the layout defines it.
                 imgStatus.setImageResource(R.drawable.ic_status_device_on);
+                layoutHeaderList.setBackground((Drawable) view.getTag());
             }
 
-            // Verify controls are only ever made visible here; they keep the layout's default
-            // visibility otherwise.
+            // Verify controls are made visible only for unconfirmed devices and hidden otherwise.
             if (mArrayList.get(position).getIs_confirm() != null && mArrayList.get(position).getIs_confirm().equals("0")){
                 linearLayout.setVisibility(View.VISIBLE);
+            } else {
+                linearLayout.setVisibility(View.GONE);
             }
 
             lnAccept.setOnClickListener(new View.OnClickListener() {
@@ -144,6 +148,7 @@ public class DeviceSharedAdapter extends BaseAdapter {
                     deviceFragmentView.ActionIgnoreItemDevice(mArrayList.get(position).getId(), position);
                 }
             });
+            layoutHeaderList.setEnabled(true);
             layoutHeaderList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -152,8 +157,7 @@ public class DeviceSharedAdapter extends BaseAdapter {
                         deviceFragmentView.ActionVerifyItemDevice(mArrayList.get(position).getId(), position);
                     } else {
                         // The header is disabled before launching so repeated taps cannot open
-                        // several detail screens; nothing shown here re-enables it, so this row
-                        // stays unclickable afterwards.
+                        // several detail screens; it is enabled again when the row is next bound.
                         layoutHeaderList.setEnabled(false);
                         Intent intent = new Intent(context, DeviceDetailActivity.class);
                         // Log.e throws if the MAC address is null, which would stop the detail
@@ -167,7 +171,6 @@ public class DeviceSharedAdapter extends BaseAdapter {
                     }
                 }
             });
-        }
         return view;
     }
 
