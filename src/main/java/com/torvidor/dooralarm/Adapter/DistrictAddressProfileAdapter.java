@@ -40,7 +40,7 @@ public class DistrictAddressProfileAdapter extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class DistrictAddressProfileAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // Clearing the check only scans the views currently attached to the parent, so
-                    // rows that are off screen keep their own check state.
+                    // rows that are off screen take their check state from pos when shown again.
                     if(pos >-1){
                         for (int i=0; i<viewGroup.getChildCount(); i++){
                             viewGroup.getChildAt(i).findViewById(R.id.imgCheck).setVisibility(View.INVISIBLE);
@@ -105,6 +105,7 @@ public class DistrictAddressProfileAdapter extends BaseAdapter {
                 }
             });
         }
+        view.findViewById(R.id.imgCheck).setVisibility(pos == position ? View.VISIBLE : View.INVISIBLE);
         return view;
     }
 }
