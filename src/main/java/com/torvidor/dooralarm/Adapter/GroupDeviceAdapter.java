@@ -59,13 +59,13 @@ public class GroupDeviceAdapter extends BaseAdapter implements Serializable {
     }
 
     /**
-     * Returning the row count here, together with getItemViewType returning the position, gives
+     * Returning the row count here (at least one), together with getItemViewType returning the position, gives
      * every row its own view type. The ListView therefore only hands back a convertView that was
      * built for that same position, and getView relies on this by returning such a view unchanged.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
