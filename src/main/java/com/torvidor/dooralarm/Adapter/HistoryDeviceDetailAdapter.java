@@ -31,12 +31,12 @@ public class HistoryDeviceDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Because getItemViewType returns the position, each row has its own view type, so a
-     * convertView passed in was built for the same position and is returned as is.
+     * Because getItemViewType returns the ignored view type, rows are never recycled, so each
+     * row is built for its own position.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class HistoryDeviceDetailAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
