@@ -33,12 +33,12 @@ public class NotificationByTimeAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position is its own view type through getItemViewType, so any convertView received was
-     * built for that row and is returned unchanged.
+     * All rows share one view type, so any convertView received is filled again from the
+     * HistoryModel at its position.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
 
@@ -59,7 +59,7 @@ public class NotificationByTimeAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -71,6 +71,7 @@ public class NotificationByTimeAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             convertView = inflater.inflate(R.layout.item_notification_detail, null);
+        }
             final ConstraintLayout layout = convertView.findViewById(R.id.layoutHeaderList);
             final TextView tvName = convertView.findViewById(R.id.txtName);
             final TextView tvTime = convertView.findViewById(R.id.txtTime);
@@ -89,7 +90,6 @@ public class NotificationByTimeAdapter extends BaseAdapter {
 
                 }
             });
-        }
 
         return convertView;
     }
