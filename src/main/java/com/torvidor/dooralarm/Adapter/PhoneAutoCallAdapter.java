@@ -25,8 +25,8 @@ public class PhoneAutoCallAdapter extends BaseAdapter {
     }
 
     /**
-     * With one view type per position, getViewTypeCount must equal getCount so every returned type
-     * stays within range.
+     * With one view type per position, getViewTypeCount must equal getCount (and be at least one)
+     * so every returned type stays within range.
      */
     @Override
     public int getItemViewType(int position) {
@@ -35,7 +35,7 @@ public class PhoneAutoCallAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -55,14 +55,13 @@ public class PhoneAutoCallAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Text is set only when the row is first inflated; this relies on each position having its
-        // own type so a reused view always belongs to the same row.
+        // Text is set on every call so a reused view always shows the current data for its row.
         if (convertView == null) {
             LayoutInflater inflaterlist = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflaterlist.inflate(R.layout.item_phone_profile, null);
-            TextView txtPhone = (TextView) convertView.findViewById(R.id.txtPhone);
-            txtPhone.setText(mArrayList.get(position).getPhone());
         }
+        TextView txtPhone = (TextView) convertView.findViewById(R.id.txtPhone);
+        txtPhone.setText(mArrayList.get(position).getPhone());
         return convertView;
     }
 }
