@@ -26,17 +26,17 @@ public class PhoneSharedDevicesAdapter extends BaseAdapter {
     }
 
     /**
-     * A separate view type per position, matched by getViewTypeCount, keeps the text set at
-     * inflation correct for that row.
+     * All rows share a single view type, matched by getViewTypeCount; getView sets the text for
+     * every row it binds.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
@@ -56,14 +56,13 @@ public class PhoneSharedDevicesAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // The phone text is filled only on first inflation; reused views keep the text they
-        // already have.
+        // The row is inflated only when no view is reused; the phone text is set on every bind.
         if (convertView == null) {
             LayoutInflater inflaterlist = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflaterlist.inflate(R.layout.item_phone_profile, null);
-            TextView txtPhone = (TextView) convertView.findViewById(R.id.txtPhone);
-            txtPhone.setText(mArrayList.get(position).getPhone());
         }
+        TextView txtPhone = (TextView) convertView.findViewById(R.id.txtPhone);
+        txtPhone.setText(mArrayList.get(position).getPhone());
         return convertView;
     }
 }
