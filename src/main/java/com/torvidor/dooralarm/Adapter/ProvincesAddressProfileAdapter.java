@@ -50,7 +50,7 @@ public class ProvincesAddressProfileAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ProvincesAddressProfileAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // Clears the check on the visible children only; rows that are scrolled off
-                    // keep whatever state they had.
+                    // are set again from pos when they are shown.
                     if(pos>-1){
                         for (int i = 0; i < viewGroup.getChildCount(); i++) {
                             viewGroup.getChildAt(i).findViewById(R.id.imgCheck).setVisibility(View.INVISIBLE);
@@ -110,6 +110,7 @@ public class ProvincesAddressProfileAdapter extends BaseAdapter {
                 }
             });
         }
+        convertView.findViewById(R.id.imgCheck).setVisibility(pos == position ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }
 }
