@@ -81,9 +81,9 @@ public class SettingDeviceGlobalAdapter extends BaseAdapter {
             TextView txtValue = (TextView) convertViewLayout.findViewById(R.id.txtValue);
             ImageView imgMe = (ImageView) convertViewLayout.findViewById(R.id.imgMe);
             txtName.setText(mArrayList.get(position).getMenuName());
-            // The "!=" test compares references, so it is true for almost any string; only row 0
-            // gets the volume label in front of its value.
-            if (position == 0 && (mArrayList.get(position).getMenuValue() != "" || !mArrayList.get(position).getMenuValue().equals(""))) {
+            // Only row 0 gets the volume label in front of its value, and only when that value
+            // is not empty.
+            if (position == 0 && !"".equals(mArrayList.get(position).getMenuValue())) {
                 txtValue.setText(context.getResources().getString(R.string.text_volume) + " " + mArrayList.get(position).getMenuValue());
             } else {
                 txtValue.setText(mArrayList.get(position).getMenuValue());
