@@ -35,12 +35,12 @@ public class TimingDeviceGlobalAdapter extends BaseAdapter {
     }
 
     /**
-     * One view type per position stops views from being recycled between rows; getItemViewType
+     * A single view type lets rows be recycled between positions; getItemViewType
      * must stay in line with this.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
@@ -60,22 +60,24 @@ public class TimingDeviceGlobalAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @SuppressLint("InflateParams")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View convertViewLayout = convertView;
-        // The row is built only on first inflation; a reused view is returned as it is.
+        // The row is inflated only once; a reused view is bound again to the item at this position.
         if (convertViewLayout == null) {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertViewLayout = mInflater.inflate(R.layout.item_timing_detail, null);
+        }
             TextView txtTime = (TextView) convertViewLayout.findViewById(R.id.txtTimeStart);
             TextView txtTimeEnd = (TextView) convertViewLayout.findViewById(R.id.txtTimeEnd);
             TextView txtDiv = (TextView) convertViewLayout.findViewById(R.id.txtDiv);
             TextView txtDay = (TextView) convertViewLayout.findViewById(R.id.txtDay);
             SwitchButton onOffCheckTime = (SwitchButton) convertViewLayout.findViewById(R.id.switchMain);
+            onOffCheckTime.setOnCheckedChangeListener(null);
             String dayChecked = Formatday(mArrayList.get(position).getDay_in_week());
             String day = CheckAndReplaceEngLishDay(dayChecked);
             txtTime.setText(SlitTime(mArrayList.get(position).getStart_time()));
@@ -84,6 +86,11 @@ public class TimingDeviceGlobalAdapter extends BaseAdapter {
 
             if (mArrayList.get(position).getIs_active() != null && mArrayList.get(position).getIs_active().equals("1")) {
                 onOffCheckTime.setChecked(true);
+                txtDay.setTextColor(Color.parseColor("#000000"));
+                txtDay.setAlpha((float) 0.54);
+                txtDiv.setTextColor(context.getResources().getColor(R.color.black));
+                txtTime.setTextColor(context.getResources().getColor(R.color.black));
+                txtTimeEnd.setTextColor(context.getResources().getColor(R.color.black));
 
             } else {
                 onOffCheckTime.setChecked(false);
@@ -114,7 +121,6 @@ public class TimingDeviceGlobalAdapter extends BaseAdapter {
                 }
             });
 
-        }
         return convertViewLayout;
     }
 
