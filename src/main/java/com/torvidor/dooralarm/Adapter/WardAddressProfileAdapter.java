@@ -45,7 +45,7 @@ public class WardAddressProfileAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class WardAddressProfileAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @SuppressLint("InflateParams")
@@ -79,13 +79,15 @@ public class WardAddressProfileAdapter extends BaseAdapter {
             final TextView txtName = (TextView) convertViewLayout.findViewById(R.id.txtName);
             final ImageView imgCheck = (ImageView) convertViewLayout.findViewById(R.id.imgCheck);
             txtName.setText(mArrayList.get(position).getName());
-            // A preselected ward is reported to the interface while its row is being built, so the
-            // callback can run again each time a new row view is inflated for it.
-            if (!idCheckedWard.equals("") && mArrayList.get(position).getId().equals(idCheckedWard)) {
+            // A preselected ward is reported to the interface while its row is being built, as
+            // long as no row has been checked yet.
+            if (pos == -1 && !idCheckedWard.equals("") && mArrayList.get(position).getId().equals(idCheckedWard)) {
                 imgCheck.setVisibility(View.VISIBLE);
                 mInterface.GetDataAddress(mArrayList.get(position).getId(), mArrayList.get(position).getName());
                 mInterface.OnChecked();
                 pos = position;
+            } else if (position == pos) {
+                imgCheck.setVisibility(View.VISIBLE);
             }
 
             layoutHeaderList.setOnClickListener(new View.OnClickListener() {
