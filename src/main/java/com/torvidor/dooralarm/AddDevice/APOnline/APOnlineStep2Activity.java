@@ -6,8 +6,8 @@
  * records the result in isTurnOnLocationPermission. onResume registers the Wi-Fi receiver only
  * once that flag is set, or rechecks after a trip to the settings page, and onPause unregisters
  * both receivers. onClick reads the button's current label to decide its action. The version
- * branches treat SDK 29 exactly and SDK 28 or lower separately; SDK 30 and up falls through to a
- * branch that asks for nothing.
+ * branches treat SDK 29 exactly separately; SDK 28 or lower and SDK 30 and up share a branch that
+ * asks for fine location only.
  */
 package com.torvidor.dooralarm.AddDevice.APOnline;
 
@@ -373,7 +373,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
                         //App doesn't have access to the device's location at all.
                     }
                 } else if (isSDKAtLeastP()) {
-                    // On SDK 28 or lower, only fine location is checked before the label-based
+                    // On SDK 28 or lower and SDK 30 and up, only fine location is checked before the label-based
                     // choice.
                     if (ContextCompat.checkSelfPermission(APOnlineStep2Activity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         btnNextStep.setEnabled(true);
@@ -416,7 +416,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Any result with this request code sets the flag, whether or not permission was granted.
-        // On SDK 30 and up, the request code is not checked. The flag is only touched while the
+        // In the final branch, the request code is not checked. The flag is only touched while the
         // Wi-Fi receiver is unregistered.
         if (isSDKAtLeastQ()) {
             if (requestCode == REQUEST_PERMISSION && !isRegisterBroadcastWifiChange) {
@@ -478,10 +478,11 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Returns true for SDK 28 and lower. For example, 26 gives true, while 29 and 30 give false.
+     * Returns true for SDK 28 and lower and for SDK 30 and up. For example, 26 and 30 give true,
+     * while 29 gives false.
      */
     private boolean isSDKAtLeastP() {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= 28 || Build.VERSION.SDK_INT >= 30) {
             return true;
         }
         return false;
@@ -500,8 +501,8 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
     private void registerBroadcastReceiverWifiChange() {
         // Wifi Change
         IntentFilter intentFilter = new IntentFilter();
-        // Network-state changes are always listened for. Provider changes are added only on SDK 29
-        // or lower, because both branches below cover that range.
+        // Network-state changes are always listened for. Provider changes are added on every SDK,
+        // because the two branches below cover all of them.
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         if (isSDKAtLeastP()) {
             // GPS Location Change
