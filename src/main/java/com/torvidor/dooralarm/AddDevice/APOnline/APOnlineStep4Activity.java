@@ -126,7 +126,6 @@ public class APOnlineStep4Activity extends AppCompatActivity implements ChangeDe
         super.onResume();
         active = true;
         txtClose.setEnabled(true);
-        isRegisterBroadcast = false;
         // Only the first matching pending result is handled; each branch clears its own flag so it
         // fires once.
         if (is_connected_fail_timeout  && active) {
@@ -426,6 +425,7 @@ public class APOnlineStep4Activity extends AppCompatActivity implements ChangeDe
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                Socket s = null;
                 try {
                     is_connected_socket = false;
                     // Retry rule: a failure that is not a timeout, where the socket never opened
@@ -439,7 +439,7 @@ public class APOnlineStep4Activity extends AppCompatActivity implements ChangeDe
                     final String IP = System.getProperty("device.ap.host", "192.168.4.1");
                     final int PORT = Integer.getInteger("device.ap.port", 8899);
                     InetSocketAddress dest = new InetSocketAddress(IP, PORT);
-                    Socket s = new Socket();
+                    s = new Socket();
                     is_connected_fail_timeout = false;
                     lost_connect = false;
                     Log.e(TAG, "Prepare Connected Number:  " + count_connected_socket);
@@ -546,6 +546,13 @@ public class APOnlineStep4Activity extends AppCompatActivity implements ChangeDe
                             }
                         } else {
                             lost_connect = true;
+                        }
+                    }
+                } finally {
+                    if (s != null) {
+                        try {
+                            s.close();
+                        } catch (IOException ignored) {
                         }
                     }
                 }
@@ -719,6 +726,15 @@ public class APOnlineStep4Activity extends AppCompatActivity implements ChangeDe
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (isReconnectServer <= 5) {
+                            CheckDeviceByMac(token, SSID);
+                        } else {
+                            if (active) {
+                                ShowDialogFail();
+                            } else {
+                                is_connected_fail_background = true;
+                            }
+                        }
                     }
                 } else {
                     if (isReconnectServer <= 5) {
