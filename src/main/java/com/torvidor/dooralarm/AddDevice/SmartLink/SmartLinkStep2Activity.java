@@ -324,10 +324,18 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
             }
         }
         else {
-            // Reached on levels above Q, where the flag is set without checking or requesting any
-            // permission.
+            // Reached on levels above Q, which check and request fine location like the levels
+            // up to P.
             Log.e(TAG, "3");
-            isTurnOnLocationPermission = true;
+            if (ContextCompat.checkSelfPermission(SmartLinkStep2Activity.this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                isTurnOnLocationPermission = true;
+            }
+            else {
+                isTurnOnLocationPermission = false;
+                ActivityCompat.requestPermissions(SmartLinkStep2Activity.this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
+            }
         }
 
         // event close keyboard
@@ -590,7 +598,7 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
     }
 
     private void onWifiChanged(WifiInfo info) {
-        Log.e(TAG, "info: " + info.toString() + "--- getNetworkId: " + info.getNetworkId());
+        Log.e(TAG, "info: " + info + "--- getNetworkId: " + (info != null ? info.getNetworkId() : -1));
         // A network id of -1 means no Wi-Fi network is connected; the field is then left
         // unchanged.
         boolean isWifiConnected = info != null && info.getNetworkId() != -1;
