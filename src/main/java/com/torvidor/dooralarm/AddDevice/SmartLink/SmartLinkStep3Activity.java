@@ -645,6 +645,16 @@ public class SmartLinkStep3Activity
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                if(active) {
+                                    tvSuccess.setText(getResources().getString(R.string.sm_step3_title));
+                                    Intent intent = new Intent(SmartLinkStep3Activity.this, SmartLinkStepFailActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(intent);
+                                    overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                                    finish();
+                                }else {
+                                    is_connected_fail_background = true;
+                                }
                             }
                         }else{
                             if(active) {
@@ -683,7 +693,7 @@ public class SmartLinkStep3Activity
     @Override
     public void ActionClickDone(String name, int i) {
         Log.e(TAG, name);
-        ResourceUtils.GetUserLanguageCode(ResourceUtils.GetUserLanguage(mContext));
+        String mLanguageCode = ResourceUtils.GetUserLanguageCode(ResourceUtils.GetUserLanguage(mContext));
 
         String deviceId = "";
         if(mDevice != null) deviceId = mDevice.getId();
@@ -700,7 +710,7 @@ public class SmartLinkStep3Activity
                 "",
                 "",
                 "",
-                "vi").enqueue(new Callback<ResponseBody>() {
+                mLanguageCode).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Responses that arrive while the screen is inactive, and unsuccessful HTTP
