@@ -142,6 +142,7 @@ public class ForgotPasswordStep2Activity extends AppCompatActivity {
                         if (!success) isClicked = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isClicked = false;
                     }
                 } else {
                     isClicked = false;
