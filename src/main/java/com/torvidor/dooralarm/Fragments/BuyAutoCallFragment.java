@@ -76,6 +76,8 @@ public class BuyAutoCallFragment extends Fragment implements View.OnClickListene
     private String userToken;
     private int mPage = 0;
     private boolean isLoading = false;
+    // True while mPage belongs to the call history list, false while the transaction list uses it.
+    private boolean historyOwnsPage = false;
     private int vissibleThreshold = 5;
     private List<CallHistoryModel> callHistoryModelArrayList = new ArrayList<>();
     private List<CallTransactionModel> callTransactionModelArrayList = new ArrayList<>();
@@ -186,8 +188,10 @@ public class BuyAutoCallFragment extends Fragment implements View.OnClickListene
         callTransactionAdapter = new CallTransactionAdapter(getActivity(), callTransactionModelArrayList, BuyAutoCallFragment.this);
 
         // This entry is the only item in buyCallModels. getNumberCall always updates index 0, so
-        // it must stay first. Each call to onCreateView appends another copy.
-        buyCallModels.add(new BuyCallModel("btnBuyCall", "IHOMECALL","10000", "Soạn IHOMECALL gửi 8600 để đăng gói dịch vụ FPT Ihome Autocall",numCallCountDown));
+        // it must stay first. The list outlives the view, so the entry is added only once.
+        if (buyCallModels.isEmpty()) {
+            buyCallModels.add(new BuyCallModel("btnBuyCall", "IHOMECALL","10000", "Soạn IHOMECALL gửi 8600 để đăng gói dịch vụ FPT Ihome Autocall",numCallCountDown));
+        }
 
         buyCallAdapter = new BuyCallAdapter(getContext(), buyCallModels, BuyAutoCallFragment.this);
         recyclerViewBuyCall.setAdapter(buyCallAdapter);
@@ -319,6 +323,15 @@ public class BuyAutoCallFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroy() {
+        if (isRegistered) {
+            BusUtils.getmBus().unregister(this);
+            isRegistered = !isRegistered;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -374,6 +387,7 @@ public class BuyAutoCallFragment extends Fragment implements View.OnClickListene
      * presenter undoes both, so a failed attempt can be retried for the same page.
      */
     private void initDataCallHistory() {
+        historyOwnsPage = true;
         mPage++;
         isLoading = true;
         try {
@@ -399,6 +413,7 @@ public class BuyAutoCallFragment extends Fragment implements View.OnClickListene
      * uses the same mPage, so switching tabs must reset it first.
      */
     private void initDataCallTransaction() {
+        historyOwnsPage = false;
         mPage++;
         isLoading = true;
         try {
@@ -474,6 +489,9 @@ public class BuyAutoCallFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onSuccessCallHistory(String status, String message, List<CallHistoryModel> callHistoryModels) {
+        if (!historyOwnsPage) {
+            return;
+        }
         Log.e(TAG, "----" + callHistoryModelArrayList.size());
         // Page 1 means a fresh load, so old rows are replaced. Higher pages are appended to what
         // is already there.
@@ -492,6 +510,9 @@ public class BuyAutoCallFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onErrorCallHistory(String status, String message) {
+        if (!historyOwnsPage) {
+            return;
+        }
         // Rolls back the increment from initDataCallHistory so the same page is requested on the
         // next try.
         mPage--;
@@ -500,6 +521,9 @@ public class BuyAutoCallFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onSuccessCallTransaction(String status, String message, List<CallTransactionModel> callTransactionModels) {
+        if (historyOwnsPage) {
+            return;
+        }
         // Same rule as the history list: page 1 replaces the rows, later pages append.
         if (mPage == 1) {
             if (callTransactionModelArrayList != null && callTransactionModelArrayList.size() > 0) {
@@ -516,6 +540,9 @@ public class BuyAutoCallFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onErrorCallTransaction(String status, String message) {
+        if (historyOwnsPage) {
+            return;
+        }
         // Rolls back the page increment so the failed page can be requested again.
         mPage--;
         isLoading = false;
