@@ -102,6 +102,7 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
     private boolean isLoadDataDeviceOwner = false;
     private boolean isLoadDataDeviceShare = false;
     private boolean isLoadDataGroupDevice = false;
+    private String ignoreDeviceId = null;
 
     private  GroupDeviceCustomAdapter groupDeviceCustomAdapter   ;
     private SparseBooleanArray checkedDeviceItems = new SparseBooleanArray();
@@ -1035,7 +1036,7 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
                             initDataDeviceShare(userToken);
                         }
                     } else {
-                        initGroup = false;
+                        initDeviceShare = false;
                         initDataDeviceShare(userToken);
                     }
 
@@ -1048,11 +1049,10 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
         // earlier resume is replaced; onPause disconnects whatever instance is held in the static
         // field.
         if (socketIO != null) {
-            socketIO.reconnectSocket();
+            socketIO.disconnectSocket();
             Log.e(TAG, "ReConnectSocketOnResume");
             initSocket(userToken);
         } else {
-            initSocket(userToken);
             Log.e(TAG, "initSocketOnResume");
             initSocket(userToken);
         }
@@ -1076,6 +1076,7 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
             // call is wrapped and the exception only printed.
             if (myBroadcastReceiver != null && getActivity() != null) {
                 getActivity().unregisterReceiver(myBroadcastReceiver);
+                myBroadcastReceiver = null;
             }
 
         } catch (Exception e) {
@@ -1095,6 +1096,13 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
     }
 
     public void broadcastIntent() {
+        if (myBroadcastReceiver != null) {
+            try {
+                getActivity().unregisterReceiver(myBroadcastReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         myBroadcastReceiver = new MyBroadcastSocketDeviceFragment();
         getActivity().registerReceiver(myBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -1190,6 +1198,7 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
                         // posDeviceShare is set to one before the tapped row because an ignore
                         // removes that row from the shared list.
                         posDeviceShare = pos - 1;
+                        ignoreDeviceId = id;
                         deviceFragmentPresenter.onIgnoreDeviceShare(userToken, id, pos, ResourceUtils.GetUserLanguageCode(ResourceUtils.GetUserLanguage(DeviceFragment.this.getContext())), deviceFragmentView);
                         isClickedOK = false;
                     }
@@ -1720,9 +1729,18 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
 
     @Override
     public void onSuccessIgnoreDeviceShare(String message, int position) {
-        // The row is removed by the position captured when the dialog opened; if the list was
-        // refreshed in between, that index may point at a different row.
-        deviceShareModelArrayList.remove(position);
+        // The row is removed by the id captured when OK was pressed; if the list was refreshed in
+        // between and no longer holds that id, nothing is removed.
+        int index = -1;
+        for (int i = 0; i < deviceShareModelArrayList.size(); i++) {
+            if (ignoreDeviceId != null && ignoreDeviceId.equals(deviceShareModelArrayList.get(i).getId())) {
+                index = i;
+                break;
+            }
+        }
+        if (index > -1) {
+            deviceShareModelArrayList.remove(index);
+        }
         if (deviceShareModelArrayList != null && deviceShareModelArrayList.size() > 0) {
             deviceShareAdapter.notifyDataSetChanged();
             isClickedIgnore = false;
