@@ -251,7 +251,7 @@ public class NotificationFragment extends Fragment implements NotificationView {
             itemSystem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemAll.setOnClickListener(null);
+                    itemSystem.setOnClickListener(null);
                     mPage = 0;
                     mSystemSwipeRefreshLayout.setVisibility(View.VISIBLE);
                     recycleViewDevice.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class NotificationFragment extends Fragment implements NotificationView {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             // When the fragment becomes visible to the user, this runs the same refresh as
             // onResume.
             onResume();
