@@ -86,6 +86,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
     private ListView listViewNoti;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     public static SocketIO mySocket;
+    private SocketIO mOwnSocket;
     private ConstraintLayout constraintLayout;
     private TextView txArm;
     private Switch swAlarm;
@@ -653,8 +654,8 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
 
     /**
      * Turns the delay off. On success the switch shows checked, which matches alarm_delay "0". On
-     * a server error status, an HTTP error or a network failure, it shows unchecked. Every path
-     * re-enables the switch except an IOException while reading the body.
+     * a server error status, an HTTP error, a network failure or an unreadable body, it shows
+     * unchecked. Every path re-enables the switch.
      */
     private void ActionUnActiveDelayAlarm(String token, String device_id, String action, String language) {
         APIService apiService = RetrofitClient.GetClient().create(APIService.class);
@@ -682,6 +683,8 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    swAlarm.setChecked(false);
+                                    swAlarm.setEnabled(true);
                                 }
                             }
                         } else {
@@ -725,6 +728,8 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    swAlarm.setChecked(true);
+                                    swAlarm.setEnabled(true);
                                 }
                             }
                         } else {
@@ -960,11 +965,10 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
         RegisterBroadcastReceiver();
         //Socket IO
         if (mySocket != null){
-            mySocket.reconnectSocket();
+            mySocket.disconnectSocket();
             Log.e(TAG, "ReConnectSocketOnResume");
             initSocket(userToken);
         } else {
-            initSocket(userToken);
             Log.e(TAG, "initSocketOnResume");
             initSocket(userToken);
         }
@@ -1033,14 +1037,17 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
      */
     private void initSocket(String user_Token){
         mySocket = new SocketIO(user_Token, DeviceDetailActivity.this);
+        mOwnSocket = mySocket;
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "disconectSocket");
-        // mySocket is assumed to be non-null. It is created in onCreate and again in every
-        // onResume.
-        mySocket.disconnectSocket();
+        // Only the socket this instance created is disconnected, because another instance may
+        // have replaced mySocket.
+        if (mOwnSocket != null){
+            mOwnSocket.disconnectSocket();
+        }
     }
 
     /**
@@ -1619,7 +1626,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
     public void onSuccessDataHistoryDeviceDetail(List<HistoryModel> historyModelList) {
         if (active == true){
             // An empty or null page means there is nothing more to show. The counter is stepped
-            // back, and the adapter is cleared only if it holds no rows.
+            // back, and the adapter is cleared if it holds no rows or this was a fresh first page.
             if(historyModelList != null && historyModelList.size() > 0){
                 // The first visible row and its pixel offset are captured before the adapter is
                 // replaced. setSelectionFromTop then restores the same scroll position after the
@@ -1645,6 +1652,10 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
             } else {
                 mPage = mPage - 1;
                 isLoaing = false;
+                if (is_swipe_loading == true){
+                    historyModels.clear();
+                    listHistory.setAdapter(null);
+                }
                 if (historyDeviceDetailAdapter == null) {
                     listHistory.setAdapter(null);
                 } else if(historyDeviceDetailAdapter.getCount() <= 0){
