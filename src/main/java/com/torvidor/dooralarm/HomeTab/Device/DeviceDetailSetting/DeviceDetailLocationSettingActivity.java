@@ -78,7 +78,8 @@ public class DeviceDetailLocationSettingActivity extends AppCompatActivity {
     private String deviceTab = "";
     /**
      * True while an update request is in flight. It is reset on empty input, a non-OK status, an
-     * HTTP error or a network failure. On success it stays true because the screen finishes.
+     * HTTP error, a network failure or a reply while paused. On success it stays true because the
+     * screen finishes.
      */
     private boolean isClickedBtn = false;
     /**
@@ -322,6 +323,8 @@ public class DeviceDetailLocationSettingActivity extends AppCompatActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        isClickedBtn = false;
                     }
                 } else {
                     isClickedBtn = false;
