@@ -110,7 +110,7 @@ public class DeviceDetailPasswordSettingActivity extends AppCompatActivity {
         btnEyeNewPasswordAgain = findViewById(R.id.btnEyeNewPasswordAgain);
 
         // Shows the old password only while the eye button is held down: ACTION_DOWN reveals it,
-        // ACTION_UP masks it again.
+        // ACTION_UP or ACTION_CANCEL masks it again.
         btnEyePassword.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -123,6 +123,7 @@ public class DeviceDetailPasswordSettingActivity extends AppCompatActivity {
                         edtOldPass.setSelection(edtOldPass.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         edtOldPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         edtOldPass.setSelection(edtOldPass.getText().length());
                         break;
@@ -143,6 +144,7 @@ public class DeviceDetailPasswordSettingActivity extends AppCompatActivity {
                         edtNewPass.setSelection(edtNewPass.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         edtNewPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         edtNewPass.setSelection(edtNewPass.getText().length());
                         break;
@@ -161,6 +163,7 @@ public class DeviceDetailPasswordSettingActivity extends AppCompatActivity {
                         edtNewPassAgain.setSelection(edtNewPassAgain.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         edtNewPassAgain.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         edtNewPassAgain.setSelection(edtNewPassAgain.getText().length());
                         break;
@@ -396,9 +399,9 @@ public class DeviceDetailPasswordSettingActivity extends AppCompatActivity {
                             isClickedBtn = false;
                         }
                     } catch (IOException e) {
-                        // A body read failure leaves isClickedBtn true, so the button stays locked
-                        // until the next onResume.
+                        // A body read failure unlocks the button so the user can try again.
                         e.printStackTrace();
+                        isClickedBtn = false;
                     }
                 } else {
                     isClickedBtn = false;
