@@ -607,6 +607,7 @@ public class DeviceDetailSettingActivity extends AppCompatActivity implements De
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ShowView(mDevice);
                         }
                     }
                 } else {
@@ -688,7 +689,10 @@ public class DeviceDetailSettingActivity extends AppCompatActivity implements De
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isChecked = false;
                         }
+                    } else {
+                        isChecked = false;
                     }
                 } else {
                     // An HTTP error releases the guard at once, with no message.
