@@ -49,7 +49,7 @@ public class DeviceFragmentPresenterImpl implements DeviceFragmentPresenter {
                         List<DeviceModel> arrayDeviceShare = DeviceWithGroupResult.GetDataDeviceShareFromJson(res);
                         List<GroupDeviceModel> arrayGroupDevices = new ArrayList<>();
 
-                        if (result.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK) && data != null || arrayDeviceShare != null) {
+                        if (result.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK) && (data != null || arrayDeviceShare != null)) {
                             // Devices from all groups are flattened into one list in group order,
                             // for example groups of 2 and 3 devices give 5 entries.
                             if (data != null && data.size() > 0) {
