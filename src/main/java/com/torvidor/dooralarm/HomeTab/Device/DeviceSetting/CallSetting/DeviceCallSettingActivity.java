@@ -614,10 +614,10 @@ public class DeviceCallSettingActivity extends AppCompatActivity implements Swit
                         rlNewTiming.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    // After a revert, the switch adapter is marked unavailable in both branches.
-                    // In this class only onSuccessSwitchUpdateDataSetting marks it available
-                    // again.
-                    callDeviceDetailSettingAdapter.setAvailable(false);
+                    // After a revert with the door flag on, the switch adapter is marked
+                    // available again, as in onSuccessSwitchUpdateDataSetting.
+                    callDeviceDetailSettingAdapter.setAvailable(true);
+                    callDeviceDetailSettingAdapter.notifyDataSetChanged();
                     rlNewTiming.setVisibility(View.VISIBLE);
                     if (deviceDetailSettingModel.getIs_door_status_all_time() != null && deviceDetailSettingModel.getIs_door_status_all_time().equals("1")) {
                         CallSettingTimingAdapter.setAvailable(false);
