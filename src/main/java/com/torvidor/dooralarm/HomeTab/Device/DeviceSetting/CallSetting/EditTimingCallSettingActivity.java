@@ -61,6 +61,8 @@ public class EditTimingCallSettingActivity extends AppCompatActivity implements 
     private DeviceSettingPresenter deviceSettingPresenter;
     private DeviceDetailSettingModel deviceDetailSettingModel;
     private ArrayList<CallSchedulesModel> schedules = new ArrayList<>(), oldSchedules = new ArrayList<>();
+    private String oldStartTime, oldEndTime;
+    private ArrayList<String> oldDayInWeek = new ArrayList<>();
     private int position = 0;
 
     @Override
@@ -193,11 +195,14 @@ public class EditTimingCallSettingActivity extends AppCompatActivity implements 
         // restore "schedules" when a save does not go through.
         oldSchedules.clear();
         oldSchedules.addAll(schedules);
+        oldStartTime = schedules.get(position).getStart_time();
+        oldEndTime = schedules.get(position).getEnd_time();
+        oldDayInWeek = new ArrayList<>(schedules.get(position).getDay_in_week());
         mStartTime = schedules.get(position).getStart_time();
         mEndTime = schedules.get(position).getEnd_time();
-        // arrRepeat takes the day list held by the schedule entry itself. Later day taps clear it
-        // and refill it through AddRepeat.
-        arrRepeat = schedules.get(position).getDay_in_week();
+        // arrRepeat takes a copy of the day list held by the schedule entry. Later day taps clear
+        // it and refill it through AddRepeat.
+        arrRepeat = new ArrayList<>(schedules.get(position).getDay_in_week());
         txTimeStart.setText(SlitTime(mStartTime));
         txTimeEnd.setText(SlitTime(mEndTime));
         String mDay = CheckAndReplaceEngLishDay(Formatday(schedules.get(position).getDay_in_week()));
@@ -713,14 +718,15 @@ public class EditTimingCallSettingActivity extends AppCompatActivity implements 
     }
 
     /**
-     * On a server error the edits are rolled back and a dialog is shown. That dialog uses the same
-     * message text as the time-order check.
+     * On a server error the edits are rolled back and a dialog is shown. That dialog shows the
+     * message returned for the request.
      */
     @Override
     public void onErrorUpdateTimingSetting(String message) {
         isClicked = false;
         schedules.clear();
         schedules.addAll(oldSchedules);
+        restoreEditedSchedule();
         AlertDialog.Builder builder = new AlertDialog.Builder(EditTimingCallSettingActivity.this);
         View layoutView = getLayoutInflater().inflate(R.layout.dialog_notificaton, null);
         builder.setView(layoutView);
@@ -733,7 +739,7 @@ public class EditTimingCallSettingActivity extends AppCompatActivity implements 
         alertDialog.getWindow().setLayout(width, ActionBar.LayoutParams.WRAP_CONTENT);
         TextView txtMessage = (TextView) layoutView.findViewById(R.id.txtMessage);
         TextView txtOk = (TextView) layoutView.findViewById(R.id.txtOk);
-        txtMessage.setText(getResources().getString(R.string.less_timing));
+        txtMessage.setText(message);
         txtOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -754,6 +760,13 @@ public class EditTimingCallSettingActivity extends AppCompatActivity implements 
         isClicked = false;
         schedules.clear();
         schedules.addAll(oldSchedules);
+        restoreEditedSchedule();
+    }
+
+    private void restoreEditedSchedule() {
+        schedules.get(position).setStart_time(oldStartTime);
+        schedules.get(position).setEnd_time(oldEndTime);
+        schedules.get(position).setDay_in_week(new ArrayList<>(oldDayInWeek));
     }
 
     @Override
