@@ -818,7 +818,7 @@ public class NewTimingCallSettingActivity extends AppCompatActivity implements V
         TextView txtMessage = view1.findViewById(R.id.txtMessage);
         TextView txtOk = view1.findViewById(R.id.txtOk);
 
-        txtMessage.setText(getResources().getString(R.string.less_timing));
+        txtMessage.setText(message);
 
         txtOk.setOnClickListener(new View.OnClickListener() {
             @Override
