@@ -4,8 +4,8 @@
  * the device from the intent, and initData then calls GetSMS, whose parsed result becomes
  * mSettingInput and is drawn by ShowView. A toggle goes through ActionClickSwitch, which edits
  * mSettingInput and calls UpdateSMSSetting; on rejection or failure that one field is reverted and
- * the list is redrawn. Every network callback is gated by the active flag, so results that arrive
- * while the screen is paused are dropped.
+ * the list is redrawn. A GetSMS result that arrives while the screen is paused is dropped, while an
+ * update result still reverts the field and redraws the list.
  */
 package com.torvidor.dooralarm.HomeTab.Device.DeviceSetting;
 
@@ -326,7 +326,7 @@ public class DeviceSMSSettingActivity extends AppCompatActivity implements Switc
                                  String isArmChange, String isAwayChange, String isDoorbelChange,
                                  String doorStatusChange, String batteryChange, int position, boolean value) {
 
-        Log.e(TAG, "token :" + userToken + "door_alarm_id" + doorAlarmId + "arm_delay_change" + armDelayChange + "arm_duration_change" + armDurationChange
+        Log.e(TAG, "door_alarm_id" + doorAlarmId + "arm_delay_change" + armDelayChange + "arm_duration_change" + armDurationChange
                 + "is_arm_change" + isArmChange + "is_away_change" + isAwayChange + "is_doorbel_change" + isDoorbelChange + "door_status_change" + doorStatusChange
                 + "battery_change" + batteryChange);
 
@@ -345,10 +345,10 @@ public class DeviceSMSSettingActivity extends AppCompatActivity implements Switc
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // There are four outcomes. An OK status redraws with the new value. A non-OK
                 // status, an HTTP error or a network failure each revert the field at position and
-                // redraw. All four run only while active, so a result that arrives while paused
-                // leaves the new value in mSettingInput whatever the server decided.
+                // redraw. A revert redraws whatever the active state, since the screen does not
+                // reload on resume; an OK result redraws only while active.
                 if (response.isSuccessful()) {
-                    if (active) {
+                    {
                         try {
                             // If reading the body throws, neither branch runs, so the new value
                             // stays in mSettingInput and the list is not redrawn.
@@ -358,7 +358,7 @@ public class DeviceSMSSettingActivity extends AppCompatActivity implements Switc
                             if (statusCodeModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
                                 // Rebuilding the adapter here keeps the drawn switches in step
                                 // with mSettingInput.
-                                ShowView(mSettingInput);
+                                if (active) ShowView(mSettingInput);
                             } else {
                                 // Uses the same position-to-field mapping as ActionClickSwitch, so
                                 // the revert lands on the field that was just changed.
@@ -385,7 +385,7 @@ public class DeviceSMSSettingActivity extends AppCompatActivity implements Switc
                 } else {
                     // The HTTP call completed with an error status code. The change is undone the
                     // same way as for a rejected status.
-                    if (active) {
+                    {
                         switch (position) {
                             case 0:
                                 mSettingInput.setDoor_status_change(finalIsChecked);
@@ -409,7 +409,7 @@ public class DeviceSMSSettingActivity extends AppCompatActivity implements Switc
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // The request never got a response, for example because the network dropped, so
                 // the switch goes back to its earlier state.
-                if (active) {
+                {
                     switch (position) {
                         case 0:
                             mSettingInput.setDoor_status_change(finalIsChecked);
