@@ -607,8 +607,9 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             // Responses that arrive while the screen is paused are dropped.
-                            // Dialogs are not built for a hidden activity, but isClicked also
-                            // stays true in that case.
+                            // Dialogs are not built for a hidden activity, and isClicked is
+                            // released in that case so the save can be retried.
+                            if (!active) isClicked = false;
                             if (active) {
                                 try {
                                     String result = response.body().string();
@@ -723,6 +724,7 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                 .enqueue(new Callback<ResponseBody>() {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
+                            if (!active) isClicked = false;
                             if (active) {
                                 try {
                                     String result = response.body().string();
@@ -787,6 +789,7 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                 .enqueue(new Callback<ResponseBody>() {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
+                            if (!active) isClicked = false;
                             if (active) {
                                 try {
                                     String result = response.body().string();
