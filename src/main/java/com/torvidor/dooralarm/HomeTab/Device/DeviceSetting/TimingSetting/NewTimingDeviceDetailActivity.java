@@ -649,8 +649,8 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    // A reply that arrives while the screen is paused is dropped, and isClicked is
-                    // not reset on that path.
+                    // A reply that arrives while the screen is paused only closes the screen if the
+                    // timing was added, and otherwise resets isClicked.
                     if (active) {
                         try {
                             String mResultData = response.body().string();
@@ -747,7 +747,10 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClicked = false;
                         }
+                    } else {
+                        finishIfAddedElseRelease(response);
                     }
                 } else {
                     // A non-2xx reply releases the guard silently, with no message shown.
@@ -765,6 +768,23 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
         APIService service = RetrofitClient.GetClient().create(APIService.class);
         Call<ResponseBody> mCaller = service.GetAddCalendarTiming(usertoken, start_time, end_time, day_in_week, mac, mLanguageCode, door_alarm_id);
         mCaller.enqueue(addTimingCallback);
+    }
+
+    /**
+     * Handles an add reply that arrived while the screen was paused: a timing that was added closes
+     * the screen, so it cannot be sent twice; any other outcome releases the done button.
+     */
+    private void finishIfAddedElseRelease(Response<ResponseBody> response) {
+        try {
+            if (UltisModel.fromJson(response.body().string()).getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
+                finish();
+                overridePendingTransition(R.anim.left_in, R.anim.right_out);
+                return;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        isClicked = false;
     }
 
     /**
@@ -816,7 +836,10 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClicked = false;
                         }
+                    } else {
+                        isClicked = false;
                     }
                 } else {
                     isClicked = false;
@@ -938,7 +961,10 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClicked = false;
                         }
+                    } else {
+                        finishIfAddedElseRelease(response);
                     }
                 } else {
                     isClicked = false;
