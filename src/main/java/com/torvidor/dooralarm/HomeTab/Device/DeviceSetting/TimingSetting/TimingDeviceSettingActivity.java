@@ -366,7 +366,11 @@ public class TimingDeviceSettingActivity extends AppCompatActivity implements Ti
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if(active == true) {
+                    if(mDevice.getIs_owner() == null || !mDevice.getIs_owner().equals("0")) {
+                        txtIntro.setVisibility(View.VISIBLE);
+                    }
+                }
             }
         });
     }
@@ -438,13 +442,15 @@ public class TimingDeviceSettingActivity extends AppCompatActivity implements Ti
                         try {
                             String rawJson = response.body().string();
                             UltisModel model = UltisModel.fromJson(rawJson);
-                            // On an OK status code the current list, without the removed row,
-                            // becomes the new snapshot, making the removal final.
+                            // On an OK status code the deleted entry is removed from the snapshot,
+                            // making the removal final.
                             if(model.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
-                                if(arrOldTimingCalendar != null && arrOldTimingCalendar.size() > 0){
-                                    arrOldTimingCalendar.clear();
+                                for (int i = 0; i < arrOldTimingCalendar.size(); i++) {
+                                    if (arrOldTimingCalendar.get(i).getId().equals(calendar_id)) {
+                                        arrOldTimingCalendar.remove(i);
+                                        break;
+                                    }
                                 }
-                                arrOldTimingCalendar.addAll(arrTimingCalendar);
                             } else {
                                 // On a non-OK status code the server's message is shown in a
                                 // one-button dialog, and the list is then restored from the
