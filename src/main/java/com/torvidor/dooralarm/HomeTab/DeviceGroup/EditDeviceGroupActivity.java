@@ -154,6 +154,7 @@ public class EditDeviceGroupActivity extends AppCompatActivity implements Device
         btnConfirm.setEnabled(true);
         txtNewAddress.setEnabled(true);
         isClicked = false;
+        isClickedButton = false;
         // Registered here and unregistered in onPause so the pair stays balanced across each
         // resume and pause.
         RegisterBroadcastReceiver();
@@ -368,8 +369,8 @@ public class EditDeviceGroupActivity extends AppCompatActivity implements Device
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    // When the screen is inactive, isClickedButton stays set, but onResume does
-                    // not reset it.
+                    // When the screen is inactive, isClickedButton stays set until onResume
+                    // resets it.
                     if (active) {
                         try {
                             String bodyJSON = response.body().string();
@@ -416,6 +417,7 @@ public class EditDeviceGroupActivity extends AppCompatActivity implements Device
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClickedButton = false;
                         }
                     }
 
@@ -481,6 +483,7 @@ public class EditDeviceGroupActivity extends AppCompatActivity implements Device
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClickedButton = false;
                         }
 
                     }
@@ -643,6 +646,7 @@ public class EditDeviceGroupActivity extends AppCompatActivity implements Device
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClicked = false;
                         }
                     }
 
