@@ -1,8 +1,8 @@
 /*
  * Fetches every device group for a user token and reports the outcome to a DeviceGroupResult
  * listener. getDataGroup queues a Retrofit call. On an HTTP success the body is read once and
- * parsed twice: once as a status wrapper and once as the group list. Only an OK status with at
- * least one group counts as success.
+ * parsed twice: once as a status wrapper and once as the group list. Only an OK status with a
+ * parsed group list, which may be empty, counts as success.
  */
 package com.torvidor.dooralarm.HomeTab.DeviceGroup.Init;
 
@@ -53,10 +53,10 @@ public class DeviceDeviceGroupPresenter implements DeviceGroupFunction{
                         UltisModel object = UltisModel.fromJson(body);
                         List<GroupDeviceModel> res_data = GroupDeviceModel.GetDataFromJson(body);
                         Log.e(TAG,"SIZE"+body);
-                        // Success needs an OK status and a non-empty list. An OK reply with zero
-                        // groups goes to GetDataGroupDeviceFail with the server's message, just as
-                        // a non-OK status does.
-                        if (object.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)&& res_data != null && res_data.size()>0) {
+                        // Success needs an OK status and a parsed list, which may be empty. Any
+                        // other reply goes to GetDataGroupDeviceFail with the server's message,
+                        // just as a non-OK status does.
+                        if (object.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)&& res_data != null) {
                             Log.e(TAG,"SIZE"+res_data.size());
                             groupListResult.GetDataGroupSuccess(res_data);
                         } else {
