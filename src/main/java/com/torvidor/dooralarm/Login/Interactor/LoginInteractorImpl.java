@@ -37,12 +37,14 @@ public class LoginInteractorImpl implements LoginInteractor {
                         // code throws here.
                         if (ultisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
                             LoginModel loginModel = LoginModel.GetDataObjectFromJson(responseStr);
-                            // When the login model cannot be parsed, no listener method is called
-                            // and the screen gets no answer.
+                            // When the login model cannot be parsed, the listener is told the
+                            // login failed.
                             if (loginModel != null) {
                                 // The message is passed as the customer name and the customer id
                                 // as the phone number.
                                 listener.onSuccess(ultisModel.getMessage(), loginModel.getToken(), loginModel.getCustomer_id());
+                            } else {
+                                listener.onFail();
                             }
                         } else if (ultisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_NOT_ACTIVE)) {
                             /* not active */
@@ -53,8 +55,9 @@ public class LoginInteractorImpl implements LoginInteractor {
                             listener.onError(ResourceUtils.CODE_CONNECT_FAIL, ultisModel.getMessage());
                         }
                     } catch (IOException e) {
-                        // A body read failure is only printed, so the listener is never told.
+                        // A body read failure is printed and reported as a failed login.
                         e.printStackTrace();
+                        listener.onFail();
                     }
                 } else {
                     listener.onFail();
