@@ -179,7 +179,6 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     private void initData() {
         //khai bao bien
         USER_LANGUAGE = ResourceUtils.GetUserLanguage(this);
-        String lang = ResourceUtils.GetUserLanguageCode(USER_LANGUAGE);
         //khoi tao presenter
         loginPresenter = new LoginPresenterImpl(this, this);
         //btn register event
@@ -205,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
                     String notiToken = ResourceUtils.GetNotiToken(LoginActivity.this);
                     Log.e(TAG, "get notify token: " + notiToken + "----" + mImei);
                     loginPresenter.validateCredentials(edtPhoneNum.getText().toString().trim(),
-                            edtPass.getText().toString(), mImei, notiToken, ResourceUtils.DEVICE_PLATFORM, lang);
+                            edtPass.getText().toString(), mImei, notiToken, ResourceUtils.DEVICE_PLATFORM, ResourceUtils.GetUserLanguageCode(USER_LANGUAGE));
                 }
             }
         });//end btnLogin event
@@ -402,9 +401,9 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         if (lang == 1) {
             desiredLocale = new Locale("vi", "VN");
         } else {
-            desiredLocale = new Locale("vi", "VN");
+            desiredLocale = new Locale("en", "US");
         }
-        ResourceUtils.SaveUserLanguage(this, 1);
+        ResourceUtils.SaveUserLanguage(this, lang);
         Configuration config = getBaseContext().getResources().getConfiguration();
         config.locale = desiredLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
