@@ -24,6 +24,7 @@ import com.torvidor.dooralarm.Register.Step1.TermsOfServiceActivity;
  */
 public class FirstUserActivity extends AppCompatActivity implements View.OnClickListener {
     private Button btnRegister, btnLogin;
+    private TextView txtTermsLink;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,11 +39,14 @@ public class FirstUserActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onResume() {
-        // Re-enables both buttons when the user returns, since a tap disables them and a started
-        // screen may come back.
+        // Re-enables both buttons and the terms link when the user returns, since a tap disables
+        // them and a started screen may come back.
         super.onResume();
         btnRegister.setEnabled(true);
         btnLogin.setEnabled(true);
+        if (txtTermsLink != null) {
+            txtTermsLink.setEnabled(true);
+        }
     }
 
     @Override
@@ -70,6 +74,7 @@ public class FirstUserActivity extends AppCompatActivity implements View.OnClick
                 alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
                 TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
                 final TextView txtTermOfSerive = (TextView) dialogView.findViewById(R.id.txtTermOfSerive);
+                txtTermsLink = txtTermOfSerive;
                 final TextView txtCancel = (TextView) dialogView.findViewById(R.id.txtCancel);
                 final TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
                 txtCancel.setOnClickListener(new View.OnClickListener() {
