@@ -34,6 +34,8 @@ public class MainActivity extends AppCompatActivity {
 
     private int USER_LANGUAGE = 1;
 
+    private Timer mTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,6 +67,15 @@ public class MainActivity extends AppCompatActivity {
         // return from another app.
         SetLanguageDefault();
         checkAndRequestNotificationPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -113,7 +124,8 @@ public class MainActivity extends AppCompatActivity {
             if (!MainViewPager.isRunning) {
                 // TimerTask runs on a background thread; startActivity and finish are called from
                 // there, not the main thread.
-                new Timer().schedule(new TimerTask() {
+                mTimer = new Timer();
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Log.e("MainActivity", "Sleeping: " + "IDDevice: " + IDDevice + " " + "ACTION: " + ACTION);
@@ -152,7 +164,8 @@ public class MainActivity extends AppCompatActivity {
             // When neither the pager nor login is running, the first-use screen is shown after the
             // delay; otherwise login is reopened with the same extras.
             if (!MainViewPager.isRunning && !LoginActivity.isRuning) {
-                new Timer().schedule(new TimerTask() {
+                mTimer = new Timer();
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(MainActivity.this, FirstUserActivity.class);
@@ -161,6 +174,16 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }, 2000);
             } else {
+                Bundle extras = getIntent().getExtras();
+                String id = extras != null ? extras.getString("id") : null;
+                if (id != null) {
+                    IDDevice = id.equals("false") ? "" : id;
+                } else {
+                    IDDevice = getIntent().getStringExtra(ResourceUtils.KEY_ID_DEVICE);
+                }
+                if (extras != null && extras.getString("action") != null) {
+                    ACTION = extras.getString("action");
+                }
                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra(ResourceUtils.KEY_ID_DEVICE, IDDevice);
