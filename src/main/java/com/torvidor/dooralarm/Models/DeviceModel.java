@@ -82,11 +82,9 @@ public class DeviceModel implements Serializable {
             main = new JSONObject(json);
             Gson gson = new Gson();
             Log.e("DeviceResults", main.getString("data"));
-            // Boolean.valueOf is true only for the text "true" (any case). As written, an array
-            // payload such as "[...]" reads false and returns an empty list before reaching Gson.
-            // The list is parsed only when "data" is the literal true, and then Gson cannot read a
-            // boolean as a list.
-            if (!Boolean.valueOf(main.getString("data"))) return new ArrayList<>();
+            // The list is parsed only when "data" holds a JSON array; any other value returns an
+            // empty list before reaching Gson.
+            if (main.optJSONArray("data") == null) return new ArrayList<>();
             Type type = new TypeToken<List<DeviceModel>>() {
             }.getType();
             return gson.fromJson(main.getString("data"), type);
@@ -98,8 +96,8 @@ public class DeviceModel implements Serializable {
     }
 
     /**
-     * Single-device variant: returns null when the envelope is malformed or lacks "data". It has
-     * no Boolean gate, unlike the list parser.
+     * Single-device variant: returns null when the envelope is malformed or lacks "data". It does not
+     * check the type of "data", unlike the list parser.
      */
     public static DeviceModel GetDataObjectFromJson(String json) {
         JSONObject main;
