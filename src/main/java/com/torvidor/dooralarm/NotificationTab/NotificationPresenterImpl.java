@@ -103,7 +103,7 @@ public class NotificationPresenterImpl implements NotificationPresenter {
                         if ((ultisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)
                                 && deviceWithGroupResults != null) || deviceShareModelList != null) {
 
-                            if (deviceWithGroupResults.size() > 0) {
+                            if (deviceWithGroupResults != null && deviceWithGroupResults.size() > 0) {
                                 for (int i = 0; i < deviceWithGroupResults.size(); i++) {
                                     for (int j = 0; j < deviceWithGroupResults.get(i).getObjectDevice().size(); j++) {
                                         deviceListData.add(deviceWithGroupResults.get(i).getObjectDevice().get(j));
@@ -152,8 +152,7 @@ public class NotificationPresenterImpl implements NotificationPresenter {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // A non-successful HTTP response reaches neither callback, so the view is not told
-                // about it.
+                // A non-successful HTTP response is reported to the error callback.
                 if (response.isSuccessful()) {
                     try {
                         String mResponse = response.body().string();
@@ -174,6 +173,8 @@ public class NotificationPresenterImpl implements NotificationPresenter {
                         e.printStackTrace();
                         notificationView.onErrorDataHistoryDeviceDetail("Error");
                     }
+                } else {
+                    notificationView.onErrorDataHistoryDeviceDetail("Error");
                 }
             }
 
@@ -191,8 +192,7 @@ public class NotificationPresenterImpl implements NotificationPresenter {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // A non-successful HTTP response reaches neither callback, so the view is not told
-                // about it.
+                // A non-successful HTTP response is reported to the error callback.
                 if (response.isSuccessful()) {
                     try {
                         String mResponse = response.body().string();
@@ -214,6 +214,8 @@ public class NotificationPresenterImpl implements NotificationPresenter {
                         e.printStackTrace();
                         notificationView.onErrorDataHistorySystem("Error");
                     }
+                } else {
+                    notificationView.onErrorDataHistorySystem("Error");
                 }
             }
 
