@@ -44,9 +44,10 @@ public class NotificationServices extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // The body is read through getNotification() here and in every branch below, so this code
-        // expects each message to carry a notification payload as well as its data map.
-        if (remoteMessage.getNotification().getBody() != null) {
+        // The body is read from the notification payload when there is one. A data-only message
+        // has no notification payload, so its body is null and only the title is shown.
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
+        if (body != null) {
             Log.e(TAG, "Message Notification Body: " + remoteMessage.getNotification());
         }
 
@@ -118,8 +119,8 @@ public class NotificationServices extends FirebaseMessagingService {
                             // DEFAULT_ALL and PRIORITY_HIGH take effect on devices below API 26.
                             // On newer devices, sound, vibration and importance come from the
                             // channel instead.
-                            mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                            mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                                     .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                                     .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                                     .setContentIntent(pendingIntent).setCategory(Notification.CATEGORY_SERVICE)
@@ -140,8 +141,8 @@ public class NotificationServices extends FirebaseMessagingService {
                             PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
-                            mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                            mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                                     .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                                     .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                                     .setContentIntent(pendingIntent).setCategory(Notification.CATEGORY_SERVICE)
@@ -164,8 +165,8 @@ public class NotificationServices extends FirebaseMessagingService {
                             PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
-                            mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                            mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                                     .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                                     .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                                     .setContentIntent(pendingIntent).setCategory(Notification.CATEGORY_SERVICE)
@@ -181,8 +182,8 @@ public class NotificationServices extends FirebaseMessagingService {
                             PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
-                            mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                            mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                                     .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                                     .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                                     .setContentIntent(pendingIntent).setCategory(Notification.CATEGORY_SERVICE)
@@ -200,8 +201,8 @@ public class NotificationServices extends FirebaseMessagingService {
                         PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
-                        mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                                .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                        mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                                 .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                                 .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                                 .setContentIntent(pendingIntent).setCategory(Notification.CATEGORY_SERVICE)
@@ -218,8 +219,8 @@ public class NotificationServices extends FirebaseMessagingService {
                     PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
-                    mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                    mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                             .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                             .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                             .setContentIntent(pendingIntent).setCategory(Notification.CATEGORY_SERVICE)
@@ -233,8 +234,8 @@ public class NotificationServices extends FirebaseMessagingService {
                 // tap only dismisses the notification through auto-cancel.
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
-                mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                         .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                         .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                         .setCategory(Notification.CATEGORY_SERVICE)
@@ -255,8 +256,8 @@ public class NotificationServices extends FirebaseMessagingService {
                         PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
-                        mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                                .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                        mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                                 .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                                 .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                                 .setContentIntent(pendingIntent).setCategory(Notification.CATEGORY_SERVICE)
@@ -273,8 +274,8 @@ public class NotificationServices extends FirebaseMessagingService {
                         PendingIntent pendingIntent = PendingIntent.getActivity(NotificationServices.this, notiID, deviceDetail, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder mBuilder =
                                 new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
-                        mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                                .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                        mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                                 .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                                 .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                                 .setContentIntent(pendingIntent).setCategory(Notification.CATEGORY_SERVICE)
@@ -288,8 +289,8 @@ public class NotificationServices extends FirebaseMessagingService {
                     // shown without a tap target.
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
-                    mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                    mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                             .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                             .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                             .setCategory(Notification.CATEGORY_SERVICE)
@@ -304,8 +305,8 @@ public class NotificationServices extends FirebaseMessagingService {
                 // only and has no tap target.
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(NotificationServices.this, "Door_Alarm_Channel");
-                mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(remoteMessage.getNotification().getBody())
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                mBuilder.setAutoCancel(true).setContentTitle(title).setContentText(body)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                         .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_notification)
                         .setColorized(true).setColor(ContextCompat.getColor(NotificationServices.this, R.color.colorWhite))
                         .setCategory(Notification.CATEGORY_SERVICE)
