@@ -391,10 +391,14 @@ public class AddressProfileActivity extends AppCompatActivity {
                             UltisModel model = UltisModel.fromJson(responseData);
                             if (model.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
                                 // clone data
-                                if (arrOldAddress != null && arrOldAddress.size() > 0) arrOldAddress.clear();
+                                for (int i = 0; i < arrOldAddress.size(); i++) {
+                                    if (arrOldAddress.get(i).getId().equals(customer_userid)) {
+                                        arrOldAddress.remove(i);
+                                        break;
+                                    }
+                                }
                                 // Commit: the snapshot now matches the server, so a later rollback
                                 // won't bring the deleted row back.
-                                arrOldAddress.addAll(arrAddress);
                             } else {
                                 // Non-OK status: the message is shown, then the rows are restored
                                 // from arrOldAddress.
@@ -440,6 +444,15 @@ public class AddressProfileActivity extends AppCompatActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // restore data
+                            if (arrAddress != null && arrAddress.size() > 0) arrAddress.clear();
+                            arrAddress.addAll(arrOldAddress);
+                            if (arrAddress != null && arrAddress.size() == 0) {
+                                mainListView.setAdapter(null);
+                            } else {
+                                mainListView.setAdapter(addressProfileAdapter);
+                                addressProfileAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 } else {
