@@ -62,6 +62,7 @@ public class DistrictAddressProfileActivity extends AppCompatActivity implements
      */
     static boolean active;
     boolean isClickedOK = false;
+    boolean reloadOnResume = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,10 @@ public class DistrictAddressProfileActivity extends AppCompatActivity implements
         // registrations stay paired across the lifecycle.
         RegisterBroadcastReceiver();
         super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            initProvince();
+        }
     }
 
     private void RegisterBroadcastReceiver() {
@@ -209,6 +214,8 @@ public class DistrictAddressProfileActivity extends AppCompatActivity implements
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        reloadOnResume = true;
                     }
                 }
             }
