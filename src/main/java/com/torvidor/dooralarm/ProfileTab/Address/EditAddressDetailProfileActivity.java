@@ -384,12 +384,13 @@ public class EditAddressDetailProfileActivity extends AppCompatActivity implemen
                                     }
                                 }
                             });
-                            // Only non-OK replies clear the lock here; an IOException while
-                            // reading the body leaves confirm locked until the next resume.
+                            // Non-OK replies clear the lock here; an IOException while reading
+                            // the body clears it in the catch below.
                             isClickedBtn = false;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isClickedBtn = false;
                     }
 
                     }
