@@ -205,6 +205,7 @@ public class NewAddressDetailProfileActivity extends AppCompatActivity implement
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClickedBtn = false;
                         }
                     }
                 }else {
