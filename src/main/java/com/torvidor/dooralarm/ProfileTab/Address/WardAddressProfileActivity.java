@@ -67,6 +67,7 @@ public class WardAddressProfileActivity extends AppCompatActivity implements Ref
      * the screen is not in front.
      */
     static boolean active;
+    boolean reloadWards = false;
     private BroadcastReceiver MyReceiver = null;
     boolean isClickedOK = false;
     @Override
@@ -96,6 +97,10 @@ public class WardAddressProfileActivity extends AppCompatActivity implements Ref
     @Override
     protected void onResume() {
         active = true;
+        if(reloadWards) {
+            reloadWards = false;
+            initProvince();
+        }
         RegisterBroadcastReceiver();
         super.onResume();
     }
@@ -151,9 +156,12 @@ public class WardAddressProfileActivity extends AppCompatActivity implements Ref
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(response.isSuccessful()) {
-                    // A response that arrives after onPause is ignored, so no adapter or dialog is
-                    // created for a screen that is not showing.
-                    if(active) {
+                    // A response that arrives after onPause is ignored and the request is sent
+                    // again on resume, so no adapter or dialog is created for a screen that is
+                    // not showing.
+                    if(!active) {
+                        reloadWards = true;
+                    } else {
                         try {
                             String bodyString = response.body().string();
                             UltisModel model = UltisModel.fromJson(bodyString);
@@ -205,7 +213,8 @@ public class WardAddressProfileActivity extends AppCompatActivity implements Ref
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                t.printStackTrace();
+                reloadWards = true;
             }
         });
     }
