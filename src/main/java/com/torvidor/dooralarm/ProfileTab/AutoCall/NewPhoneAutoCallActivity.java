@@ -263,6 +263,7 @@ public class NewPhoneAutoCallActivity extends AppCompatActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClickedBtn = false;
                         }
                     }
                 } else {
