@@ -209,7 +209,12 @@ public class PhoneAutoCallActivity extends AppCompatActivity {
                     try {
                         UltisModel ultisModel = UltisModel.fromJson(response.body().string());
                         if (ultisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
-                            phoneOldCustomers = new ArrayList<>(phoneModels);
+                            for (int i = 0; i < phoneOldCustomers.size(); i++) {
+                                if (phoneOldCustomers.get(i).getId().equals(id)) {
+                                    phoneOldCustomers.remove(i);
+                                    break;
+                                }
+                            }
                         } else {
                             RestorePhones();
                             ShowMessage(ultisModel.getMessage());
