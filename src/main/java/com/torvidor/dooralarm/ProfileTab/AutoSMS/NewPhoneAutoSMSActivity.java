@@ -278,6 +278,7 @@ public class NewPhoneAutoSMSActivity extends AppCompatActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClickedBtn = false;
                         }
                 } else {
                     isClickedBtn = false;
