@@ -223,6 +223,7 @@ public class EditEmailProfileActivity extends AppCompatActivity {
                                 // rather than blanking it.
                                 if (profileModel.getEmail() != null) {
                                     EditEmailProfileActivity.this.email = profileModel.getEmail();
+                                    edtEmail.setText(EditEmailProfileActivity.this.email);
                                 }
                             }
                             else {
@@ -326,6 +327,7 @@ public class EditEmailProfileActivity extends AppCompatActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClickedBtn = false;
                         }
                     }
                 }
