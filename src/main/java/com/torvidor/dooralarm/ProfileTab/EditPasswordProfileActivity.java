@@ -290,6 +290,7 @@ public class EditPasswordProfileActivity extends AppCompatActivity {
                             }
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            isClickedBtn = false;
                         }
                     }
                 } else {
