@@ -187,14 +187,19 @@ public class EditUsernameProfileActivity extends AppCompatActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(EditUsernameProfileActivity.this, getResources().getString(R.string.cant_connect_api), Toast.LENGTH_SHORT).show();
                         }
                     }
+                } else if (active) {
+                    Toast.makeText(EditUsernameProfileActivity.this, getResources().getString(R.string.cant_connect_api), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (active) {
+                    Toast.makeText(EditUsernameProfileActivity.this, getResources().getString(R.string.cant_connect_api), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
