@@ -112,8 +112,8 @@ public class FeedbackProfileActivity extends AppCompatActivity implements View.O
     protected void onResume() {
         active = true;
         // Re-enables sending after a return from the background. This covers a send that ended
-        // with the button still disabled: an empty token, a response that arrived while inactive,
-        // or a body that could not be read.
+        // with the button still disabled: an empty token or a response that arrived while
+        // inactive.
         btnSend.setEnabled(true);
         RegisterBroadcastReceiver();
         try {
@@ -265,7 +265,7 @@ public class FeedbackProfileActivity extends AppCompatActivity implements View.O
                     if (FeedbackProfileActivity.active) {
                         try {
                             // The body is read here; an IOException while reading is logged below
-                            // and leaves the button disabled.
+                            // and re-enables the button.
                             UltisModel ultisModel = UltisModel.fromJson(response.body().string());
                             // Only a status code equal to STATUS_CODE_OK counts as sent. Any other
                             // code shows the server's message in the same dialog layout and allows
@@ -328,6 +328,7 @@ public class FeedbackProfileActivity extends AppCompatActivity implements View.O
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            btnSend.setEnabled(true);
                         }
                     }
                 } else {
