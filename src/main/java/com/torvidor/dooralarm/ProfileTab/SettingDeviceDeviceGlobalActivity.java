@@ -74,7 +74,7 @@ public class SettingDeviceDeviceGlobalActivity extends AppCompatActivity impleme
     private String volume = "", arm_delay = "", alarm_delay = "", alarm_duration = "";
     /**
      * Last values the server accepted. Network and HTTP failures in UpdateSettingGlobal copy these
-     * back into settingGlobalModel.
+     * back into settingGlobalModel and the working values.
      */
     private String old_volume = "", old_arm_delay = "", old_alarm_delay = "", old_alarm_duration = "";
     private BroadcastReceiver MyReceiver = null;
@@ -461,9 +461,13 @@ public class SettingDeviceDeviceGlobalActivity extends AppCompatActivity impleme
                     }
                 }else {
                     if(active){
-                        // HTTP error: the model goes back to the last accepted values, then the
-                        // list is redrawn.
+                        // HTTP error: the model and the working values go back to the last
+                        // accepted values, then the list is redrawn.
                         settingGlobalModel.setVolume(old_volume);
+                        SettingDeviceDeviceGlobalActivity.this.volume = old_volume;
+                        SettingDeviceDeviceGlobalActivity.this.arm_delay = old_arm_delay;
+                        SettingDeviceDeviceGlobalActivity.this.alarm_delay = old_alarm_delay;
+                        SettingDeviceDeviceGlobalActivity.this.alarm_duration = old_alarm_duration;
                         settingGlobalModel.setAlarm_duration(old_alarm_duration);
                         settingGlobalModel.setAlarm_delay(old_alarm_delay);
                         settingGlobalModel.setArm_delay(old_arm_delay);
@@ -477,6 +481,10 @@ public class SettingDeviceDeviceGlobalActivity extends AppCompatActivity impleme
                 // Network failure gets the same rollback as an HTTP error.
                 if(active){
                     settingGlobalModel.setVolume(old_volume);
+                    SettingDeviceDeviceGlobalActivity.this.volume = old_volume;
+                    SettingDeviceDeviceGlobalActivity.this.arm_delay = old_arm_delay;
+                    SettingDeviceDeviceGlobalActivity.this.alarm_delay = old_alarm_delay;
+                    SettingDeviceDeviceGlobalActivity.this.alarm_duration = old_alarm_duration;
                     settingGlobalModel.setAlarm_duration(old_alarm_duration);
                     settingGlobalModel.setAlarm_delay(old_alarm_delay);
                     settingGlobalModel.setArm_delay(old_arm_delay);
