@@ -587,8 +587,9 @@ public class NewTimingDeviceGlobalActivity extends AppCompatActivity implements 
 
             case R.id.action_done:
                 // isClicked stops repeated taps from sending duplicate requests. It is cleared on
-                // an empty selection, on an HTTP error, on a network failure, and when the server
-                // returns a status other than OK.
+                // an empty selection, on an HTTP error, on a network failure, when a response
+                // arrives while the screen is not active, and when the server returns a status
+                // other than OK.
                 if (!isClicked){
                     isClicked = true;
                     // The empty check runs before any network call, so a timing with no days is
@@ -714,6 +715,8 @@ public class NewTimingDeviceGlobalActivity extends AppCompatActivity implements 
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        isClicked = false;
                     }
                 }else {
                     // A non-2xx HTTP response only unlocks the done action; no message is shown.
