@@ -265,6 +265,8 @@ public class UserGuideActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
+                    if (!active && response.body() != null)
+                        response.body().close();
                     if (active) {
                         try {
                             assert response.body() != null;
