@@ -1,8 +1,8 @@
 package com.torvidor.dooralarm.Register.Step1.Interactor;
 
 /**
- * Callbacks for the registration request; exactly one is called for a successful 2xx reply whose
- * body reads, none otherwise.
+ * Callbacks for the registration request; exactly one is called for a 2xx reply or a failed
+ * request, none for a non-2xx reply.
  */
 public interface OnRegisterFinishedListener {
 

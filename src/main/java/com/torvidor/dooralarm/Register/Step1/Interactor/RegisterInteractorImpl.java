@@ -31,8 +31,8 @@ public class RegisterInteractorImpl implements RegisterInteractor {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                // Non-2xx replies, unreadable bodies and transport failures call no listener
-                // method, so the caller gets no result in those cases.
+                // Non-2xx replies call no listener method, so the caller gets no result in
+                // that case.
                 if (response.isSuccessful()) {
                     try {
                         String str_response = response.body().string();
@@ -60,13 +60,14 @@ public class RegisterInteractorImpl implements RegisterInteractor {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        finishedListener.onError(ResourceUtils.CODE_CONNECT_FAIL, e.getMessage());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                finishedListener.onError(ResourceUtils.CODE_CONNECT_FAIL, t.getMessage());
             }
         });
     }
