@@ -85,6 +85,7 @@ public class RegisterSetPasswordActivity extends AppCompatActivity implements Vi
                         edtPass.setSelection(edtPass.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         edtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         edtPass.setSelection(edtPass.getText().length());
                         break;
@@ -301,6 +302,7 @@ public class RegisterSetPasswordActivity extends AppCompatActivity implements Vi
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            btnConfirm.setEnabled(true);
                         }
                 } else {
                     btnConfirm.setEnabled(true);
