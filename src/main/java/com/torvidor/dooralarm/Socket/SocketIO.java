@@ -99,6 +99,7 @@ public class SocketIO {
                     socketInterface.DataChangeDeviceAll(mListDeviceDetailModel);
                 }
             } catch (Exception e) {
+                Log.e(TAG, "dataConnectedGroup parse error", e);
             }
         }
     };
