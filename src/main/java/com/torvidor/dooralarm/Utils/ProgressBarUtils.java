@@ -55,12 +55,16 @@ public class ProgressBarUtils {
     }
     public void hideProgressDelay() {
         if (mDialog != null) {
-            Timer timer = new Timer();
+            final Dialog dialog = mDialog;
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    mDialog.dismiss();
-                    mDialog = null;
+                    dialog.dismiss();
+                    if (mDialog == dialog) {
+                        mDialog = null;
+                    }
+                    timer.cancel();
                 }
             }, 1700);
         }
