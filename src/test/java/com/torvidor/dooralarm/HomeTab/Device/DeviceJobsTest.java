@@ -38,6 +38,7 @@ import com.torvidor.dooralarm.HomeTab.Device.DeviceSetting.TimingSetting.TimingD
 import com.torvidor.dooralarm.Main.MainViewPager;
 import com.torvidor.dooralarm.Models.CalendarModel;
 import com.torvidor.dooralarm.Models.HistoryModel;
+import com.torvidor.dooralarm.Models.ProfileSettingModel;
 import com.torvidor.dooralarm.R;
 import com.torvidor.dooralarm.Retrofit.APIService;
 import com.torvidor.dooralarm.Retrofit.RetrofitClient;
@@ -368,14 +369,26 @@ public class DeviceJobsTest {
 
     @Test
     public void deviceSettingsSetVolumeAndDelays() throws Exception {
-        ListView list = settings(main()).findViewById(R.id.listDeviceSetting);
+        DeviceDetailActivity d = detail(main());
+        door.f.put("volume", "1");
+        shadowOf(d).clickMenuItem(R.id.action_option);
+        ListView list = follow(DeviceSettingActivity.class).get().findViewById(R.id.listDeviceSetting);
+        // The screen's own load, then each pick's reply, is waited for, since the screen sends the settings it holds with each change.
+        assertTrue(until(() -> list.getAdapter() != null && "1".equals(shown(list, 3))));
         pick(list, 3, 3);
+        assertTrue(until(() -> "3".equals(shown(list, 3))));
         pick(list, 4, 45);
+        assertTrue(until(() -> "45".equals(shown(list, 4))));
         pick(list, 5, 6);
+        assertTrue(until(() -> "10".equals(shown(list, 5))));
         pick(list, 6, 90);
         assertTrue(until(() -> "90".equals(door.f.get("alarm_duration"))));
         assertEquals(Arrays.asList("3", "45", "10", "90"), Arrays.asList(door.f.get("volume"), door.f.get("arm_delay"), door.f.get("alarm_delay"), door.f.get("alarm_duration")));
         assertEquals("45", ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.txtValue)).getText().toString());
+    }
+
+    static String shown(ListView list, int row) {
+        return ((ProfileSettingModel) list.getAdapter().getItem(row)).getMenuValue();
     }
 
     List<Map<String, Object>> calendar() {
