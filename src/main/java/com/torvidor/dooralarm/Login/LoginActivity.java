@@ -234,6 +234,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
                         edtPass.setSelection(edtPass.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // hide password
                         edtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         edtPass.setSelection(edtPass.getText().length());

@@ -84,6 +84,7 @@ public class EditPasswordProfileActivity extends AppCompatActivity {
                         edtOldPass.setSelection(edtOldPass.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         edtOldPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         edtOldPass.setSelection(edtOldPass.getText().length());
                         break;
@@ -100,6 +101,7 @@ public class EditPasswordProfileActivity extends AppCompatActivity {
                         edtNewPass.setSelection(edtNewPass.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         edtNewPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         edtNewPass.setSelection(edtNewPass.getText().length());
                         break;
@@ -116,6 +118,7 @@ public class EditPasswordProfileActivity extends AppCompatActivity {
                         edtNewPassAgain.setSelection(edtNewPassAgain.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         edtNewPassAgain.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         edtNewPassAgain.setSelection(edtNewPassAgain.getText().length());
                         break;

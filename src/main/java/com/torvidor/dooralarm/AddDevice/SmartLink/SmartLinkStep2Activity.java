@@ -239,9 +239,9 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
         imgBtnSwitch = findViewById(R.id.imgBtnSwitch);
         txtIntroWifi = findViewById(R.id.txtIntroWifi);
         imgBtnSwitch.setOnClickListener(this);
-        // Press-and-hold reveal: ACTION_DOWN switches to plain text and ACTION_UP back to password
-        // input, keeping the cursor at the end after each switch. Returning true consumes the
-        // touch, so the button never receives a click.
+        // Press-and-hold reveal: ACTION_DOWN switches to plain text and ACTION_UP or ACTION_CANCEL
+        // back to password input, keeping the cursor at the end after each switch. Returning true
+        // consumes the touch, so the button never receives a click.
         btnEyePassword.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -253,6 +253,7 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
 
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         edtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         edtPass.setSelection(edtPass.getText().length());
                         break;
