@@ -340,13 +340,13 @@ public class DeviceNofiticatonSettingActivity extends AppCompatActivity implemen
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()){
-                    if (active) {
+                    {
                         try {
                             UltisModel mUltisModel = UltisModel.fromJson(response.body().string());
                             if (mUltisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)){
                                 // The server accepted the change. mSettingInput already holds the
                                 // new value, so the list is rebuilt from it as it stands.
-                                ShowView(mSettingInput);
+                                if (active) ShowView(mSettingInput);
                             }else {
 
                                 // The server answered but did not return the OK status code, so
@@ -376,9 +376,9 @@ public class DeviceNofiticatonSettingActivity extends AppCompatActivity implemen
                         }
                     }
                 }else {
-                    if (active) {
-                        // Same rollback as a non-OK status, here for an HTTP error response.
-                        // Nothing happens if the screen is no longer active.
+                    {
+                        // Same rollback as a non-OK status, here for an HTTP error response. It
+                        // runs while paused too, since the screen does not reload on resume.
                         switch (pos) {
                             case 0:
                                 mSettingInput.setDoor_status_change(isCheckValue);
@@ -401,7 +401,7 @@ public class DeviceNofiticatonSettingActivity extends AppCompatActivity implemen
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (active){
+                {
                     // Network failure: restore the previous value for this row so the switch does
                     // not show a setting the server never stored.
                     switch (pos) {
