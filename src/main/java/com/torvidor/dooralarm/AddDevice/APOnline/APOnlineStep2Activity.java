@@ -518,7 +518,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
     }
 
     private void onWifiChanged(WifiInfo wifiInfo) {
-        Log.e(TAG, "info: " + wifiInfo.toString() + "--- getNetworkId: " + wifiInfo.getNetworkId());
+        Log.e(TAG, "info: " + wifiInfo + "--- getNetworkId: " + (wifiInfo != null ? wifiInfo.getNetworkId() : -1));
         // A network id of -1 is treated as not connected, which shows the label that leads to
         // Wi-Fi settings.
         boolean isConnected = (wifiInfo != null && wifiInfo.getNetworkId() != -1);
