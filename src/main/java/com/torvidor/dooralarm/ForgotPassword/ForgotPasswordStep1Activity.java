@@ -276,6 +276,7 @@ public class ForgotPasswordStep1Activity extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isClicked = false;
                     }
                 } else {
                     // A non-2xx response only unlocks the button, with no message to the user.

@@ -661,7 +661,7 @@ public class NewTimingDeviceGlobalActivity extends AppCompatActivity implements 
                     if (active) {
                         try {
                             // string() reads the whole response body, and the body can only be
-                            // read once. An IOException here is printed and nothing else happens.
+                            // read once. An IOException here is printed and unlocks done.
                             UltisModel mMessage = UltisModel.fromJson(response.body().string());
                             String mStatusCode = mMessage.getStatusCode();
                             // An OK status closes the screen with the same slide animation as the
@@ -714,6 +714,7 @@ public class NewTimingDeviceGlobalActivity extends AppCompatActivity implements 
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClicked = false;
                         }
                     } else {
                         isClicked = false;

@@ -322,6 +322,7 @@ public class DeviceDetailLocationSettingActivity extends AppCompatActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isClickedBtn = false;
                         }
                     } else {
                         isClickedBtn = false;

@@ -700,6 +700,7 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    isClicked = false;
                                 }
                             }
                         } else
@@ -761,6 +762,7 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    isClicked = false;
                                 }
                             }
                         } else
@@ -865,6 +867,7 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    isClicked = false;
                                 }
                             }
                         } else
