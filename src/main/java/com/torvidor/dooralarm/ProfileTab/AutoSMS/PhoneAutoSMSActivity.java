@@ -196,13 +196,15 @@ public class PhoneAutoSMSActivity extends AppCompatActivity {
                         try {
                             String json = response.body().string();
                             UltisModel ultisModel = UltisModel.fromJson(json);
-                            // The server accepted, so the snapshot is updated to the current list
-                            // and later rollbacks use it.
+                            // The server accepted, so the deleted number leaves the snapshot that
+                            // later rollbacks use; numbers still being deleted stay in it.
                             if (ultisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
-                                if (phoneOldCustomers != null && phoneOldCustomers.size() > 0) {
-                                    phoneOldCustomers.clear();
+                                for (int i = 0; i < phoneOldCustomers.size(); i++) {
+                                    if (phoneOldCustomers.get(i).getId().equals(id)) {
+                                        phoneOldCustomers.remove(i);
+                                        break;
+                                    }
                                 }
-                                phoneOldCustomers.addAll(phoneModels);
                             } else {
                                 // Thông báo lỗi cho người dùng
                                 AlertDialog.Builder builder = new AlertDialog.Builder(PhoneAutoSMSActivity.this);

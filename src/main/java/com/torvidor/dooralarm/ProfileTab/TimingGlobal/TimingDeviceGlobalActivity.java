@@ -482,13 +482,15 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                             UltisModel getObjJson = UltisModel.fromJson(response.body().string());
 
                             // Only a status code equal to STATUS_CODE_OK counts as success, even
-                            // when the HTTP status is 2xx. On success the snapshot moves forward
-                            // to the list without the deleted row.
+                            // when the HTTP status is 2xx. On success the deleted row leaves the
+                            // snapshot; rows still being deleted stay in it.
                             if (getObjJson.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
-                                if (arrOldTimingCalendar != null && arrOldTimingCalendar.size() > 0) {
-                                    arrOldTimingCalendar.clear();
+                                for (int i = 0; i < arrOldTimingCalendar.size(); i++) {
+                                    if (arrOldTimingCalendar.get(i).getId().equals(calendar_id)) {
+                                        arrOldTimingCalendar.remove(i);
+                                        break;
+                                    }
                                 }
-                                arrOldTimingCalendar.addAll(arrTimingCalendar);
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(TimingDeviceGlobalActivity.this);
                                 LayoutInflater inflater = getLayoutInflater();
