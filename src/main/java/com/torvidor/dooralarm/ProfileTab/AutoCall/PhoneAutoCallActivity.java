@@ -221,6 +221,7 @@ public class PhoneAutoCallActivity extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        RestorePhones();
                     }
                 } else {
                     RestorePhones();
