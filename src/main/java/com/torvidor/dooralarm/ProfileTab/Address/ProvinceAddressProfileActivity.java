@@ -54,6 +54,7 @@ public class ProvinceAddressProfileActivity extends AppCompatActivity implements
     String idCheckedProvince = "";
     private BroadcastReceiver MyReceiver = null;
     boolean isClickedOK = false;
+    boolean reloadOnResume = false;
     /**
      * Static and separate from the flag in the address screen. It is cleared in onPause so late
      * network replies are ignored.
@@ -85,6 +86,10 @@ public class ProvinceAddressProfileActivity extends AppCompatActivity implements
         active = true;
         RegisterBroadcastReceiver();
         super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            initProvince();
+        }
     }
 
     private void RegisterBroadcastReceiver()
@@ -180,6 +185,8 @@ public class ProvinceAddressProfileActivity extends AppCompatActivity implements
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        reloadOnResume = true;
                     }
 
                 }
