@@ -98,10 +98,9 @@ public class NotificationPresenterImpl implements NotificationPresenter {
                         List<DeviceModel> deviceShareModelList = DeviceWithGroupResult.GetDataDeviceShareFromJson(mResponse);
                         List<DeviceModel> deviceOnRoomList = new ArrayList<>();
 
-                        // Shared devices alone are enough to take this branch, even when the
-                        // status is not OK.
-                        if ((ultisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)
-                                && deviceWithGroupResults != null) || deviceShareModelList != null) {
+                        // With an OK status, shared devices alone are enough to take this branch.
+                        if (ultisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)
+                                && (deviceWithGroupResults != null || deviceShareModelList != null)) {
 
                             if (deviceWithGroupResults != null && deviceWithGroupResults.size() > 0) {
                                 for (int i = 0; i < deviceWithGroupResults.size(); i++) {

@@ -79,8 +79,8 @@ public class SocketIO {
                 List<DeviceModel> mListDeviceDetailModel = new ArrayList<>();
                 List<DeviceModel> mListDeviceDetailModel1 = new ArrayList<>();
 
-                if (mUltisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK) && mDeviceGroupModel != null
-                        || mDeviceShareModel != null) {
+                if (mUltisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK) && (mDeviceGroupModel != null
+                        || mDeviceShareModel != null)) {
                     if (mDeviceGroupModel != null && mDeviceGroupModel.size() > 0) {
                         for (int i = 0; i < mDeviceGroupModel.size(); i++) {
                             for (int j = 0; j < mDeviceGroupModel.get(i).getObjectDevice().size(); j++) {
