@@ -91,8 +91,8 @@ public class ProfileFragment extends Fragment implements ProfileInterface, Chang
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Reload the profile whenever the tab becomes visible
-        if (isVisibleToUser) {
+        // Reload the profile whenever the tab becomes visible after its view exists
+        if (isVisibleToUser && getView() != null) {
             onResume();
         }
     }
