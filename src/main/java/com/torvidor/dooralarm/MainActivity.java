@@ -40,8 +40,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Forces the Vietnamese locale and stores language 1 before reading it back, so
-        // USER_LANGUAGE is always 1 here.
+        // Applies the saved language, Vietnamese when none is saved, before reading it back.
         SetLanguageDefault();
         USER_LANGUAGE = ResourceUtils.GetUserLanguage(MainActivity.this);
         CheckLoginAlReady();
@@ -63,8 +62,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reapplied on every resume so the locale stays Vietnamese after a configuration change or
-        // return from another app.
+        // Reapplied on every resume so the locale keeps the saved language after a configuration
+        // change or return from another app.
         SetLanguageDefault();
         checkAndRequestNotificationPermission();
     }
@@ -216,11 +215,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void SetLanguageDefault() {
-        // This local shadows the field and is never used.
         int USER_LANGUAGE = ResourceUtils.GetUserLanguage(MainActivity.this);
         Locale myLocale;
-        myLocale = new Locale("vi", "VN");
-        ResourceUtils.SaveUserLanguage(MainActivity.this, 1);
+        if (USER_LANGUAGE == 1) {
+            myLocale = new Locale("vi", "VN");
+        } else {
+            myLocale = new Locale("en", "US");
+        }
         Resources res = getBaseContext().getResources();
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;
