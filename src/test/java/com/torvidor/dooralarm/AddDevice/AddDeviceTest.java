@@ -154,6 +154,15 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void smartLinkAsksForLocationWhenNotGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Host.click(chooser(), R.id.btnSmartLink);
+        Host.click(Host.follow(2000), R.id.btnNextStep);
+        Activity step2 = Host.follow(2000);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(step2).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void smartLinkWithoutSensorReplyOpensFailScreen() throws Exception {
         smartLink.silent = true;
         System.setProperty("esptouch.timeout.ms", "1500");

@@ -101,6 +101,14 @@ public class PushTest {
         assertEquals(main.get().getString(R.string.sc_tab_buy_auto_call), tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
     }
 
+    @Test
+    public void dataOnlyPushStillPostsItsNotification() throws Exception {
+        Backend.Device door = backend.addDevice(me, "18FE34000013");
+        Robolectric.setupService(NotificationServices.class).onMessageReceived(new RemoteMessage.Builder("push@fcm.googleapis.com")
+                .addData("id", door.id()).addData("action", "door_open").build());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
     /** The host's part of FCM: a message with a notification body and data id/action, handed to the app's service. */
     private static Notification push(String body, String id, String action) {
         RemoteMessage.Builder m = new RemoteMessage.Builder("push@fcm.googleapis.com")
