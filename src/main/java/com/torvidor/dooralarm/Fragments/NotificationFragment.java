@@ -172,6 +172,12 @@ public class NotificationFragment extends Fragment implements NotificationView {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Waits for a page request still in flight so its result is not taken
+                        // for the refreshed page 1.
+                        if (isLoading) {
+                            new Handler().postDelayed(this, 600);
+                            return;
+                        }
                         mTimeSwipeRefreshLayout.setRefreshing(false);
                         mPage = 0;
                         initDataHistoryShowAll();
@@ -188,6 +194,12 @@ public class NotificationFragment extends Fragment implements NotificationView {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Waits for a page request still in flight so its result is not taken
+                        // for the refreshed page 1.
+                        if (isLoading) {
+                            new Handler().postDelayed(this, 600);
+                            return;
+                        }
                         mSystemSwipeRefreshLayout.setRefreshing(false);
                         mPage = 0;
                         initDataHistorySystem();

@@ -243,6 +243,12 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Waits for a page request still in flight so its result is not taken
+                                // for the refreshed page 1.
+                                if (isLoaing) {
+                                    new Handler().postDelayed(this, 600);
+                                    return;
+                                }
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 mPage = 0;
                                 is_swipe_loading = true;
