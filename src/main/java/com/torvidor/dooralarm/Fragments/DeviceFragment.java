@@ -103,6 +103,7 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
     private boolean isLoadDataDeviceShare = false;
     private boolean isLoadDataGroupDevice = false;
     private String ignoreDeviceId = null;
+    private String acceptDeviceId = null;
 
     private  GroupDeviceCustomAdapter groupDeviceCustomAdapter   ;
     private SparseBooleanArray checkedDeviceItems = new SparseBooleanArray();
@@ -1148,6 +1149,7 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
                     if (!isClickedOK) {
                         isClickedOK = true;
                         alert.dismiss();
+                        acceptDeviceId = id;
                         deviceFragmentPresenter.onAcceptDeviceShare(userToken, id, pos, false, ResourceUtils.GetUserLanguageCode(ResourceUtils.GetUserLanguage(DeviceFragment.this.getContext())), deviceFragmentView);
                         isClickedOK = false;
                     }
@@ -1249,6 +1251,7 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
                     if (!isClickedOK) {
                         isClickedOK = true;
                         alert.dismiss();
+                        acceptDeviceId = id;
                         deviceFragmentPresenter.onAcceptDeviceShare(userToken, id, pos, true, ResourceUtils.GetUserLanguageCode(ResourceUtils.GetUserLanguage(DeviceFragment.this.getContext())), deviceFragmentView);
                         isClickedOK = false;
                     }
@@ -1669,18 +1672,32 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
 
     @Override
     public void onSuccessAcceptDeviceShare(String message, int position, boolean isAction) {
+        // The row is found by the id captured when OK was pressed, since the list may have been
+        // refreshed in between; if it no longer holds that id, nothing is marked.
+        int index = -1;
+        for (int i = 0; i < deviceShareModelArrayList.size(); i++) {
+            if (acceptDeviceId != null && acceptDeviceId.equals(deviceShareModelArrayList.get(i).getId())) {
+                index = i;
+                break;
+            }
+        }
+        if (index < 0) {
+            isClickedAccept = false;
+            isClickedVerify = false;
+            return;
+        }
         if (!isAction) {
             // With isAction false this only marks the shared device as confirmed in place; with
             // true it also opens the detail screen with tab "2" so going back lands on the shared
             // tab.
-            deviceShareModelArrayList.get(position).setIs_confirm("1");
+            deviceShareModelArrayList.get(index).setIs_confirm("1");
             deviceShareAdapter.notifyDataSetChanged();
             isClickedAccept = false;
         } else {
-            deviceShareModelArrayList.get(position).setIs_confirm("1");
+            deviceShareModelArrayList.get(index).setIs_confirm("1");
             Intent intent = new Intent(getContext(), DeviceDetailActivity.class);
-            intent.putExtra(ResourceUtils.KEY_ID_DEVICE, deviceShareModelArrayList.get(position).getId() );
-            intent.putExtra(ResourceUtils.KEY_DOOR_OBJECT, deviceShareModelArrayList.get(position));
+            intent.putExtra(ResourceUtils.KEY_ID_DEVICE, deviceShareModelArrayList.get(index).getId() );
+            intent.putExtra(ResourceUtils.KEY_DOOR_OBJECT, deviceShareModelArrayList.get(index));
             intent.putExtra(ResourceUtils.KEY_DEVICE_TAB, "2");
             // The flag is set because this may run from a callback where getContext() is not a
             // plain activity context.
