@@ -119,8 +119,9 @@ public class DeviceOwnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 deviceOwnerViewHolder.cbDevice.setButtonDrawable(ContextCompat.getDrawable(context,R.drawable.custom_checkbox));
             }
         }
-        // Restores the checkbox from checkedItems before this bind's listener is attached, so the
-        // restore does not report a selection change to the fragment.
+        // Restores the checkbox from checkedItems before this bind's listener is attached. The
+        // listener from this holder's previous bind still reports the change, and select all and
+        // select none rely on that to update the counter.
         deviceOwnerViewHolder.cbDevice.setChecked(checkedItems.get(position));
         if (isInitFrameSelectDevice){
             deviceOwnerViewHolder.imgStatus.setVisibility(View.GONE);
