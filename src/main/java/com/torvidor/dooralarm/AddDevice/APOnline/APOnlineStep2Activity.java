@@ -139,7 +139,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
         // On SDK 29, fine location alone is enough to set the flag whether or not background
         // location is granted. If fine location is missing, both permissions are requested
         // together.
-        if (isSDKAtLeastQ()) {
+        if (isSDKQ()) {
             final boolean foregroundLocationPermissionApproved = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED;
             final boolean backgroundLocationPermissionApproved = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) ==
@@ -164,7 +164,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                         REQUEST_PERMISSION);
             }
-        } else if (isSDKAtLeastP()) {
+        } else if (isSDKNotQ()) {
             if (ContextCompat.checkSelfPermission(APOnlineStep2Activity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String[] locationPermission = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
                 isTurnOnLocationPermission = false;
@@ -328,7 +328,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
                 // Disabled against repeated taps. onResume or the missing-permission branches
                 // enable it again.
                 btnNextStep.setEnabled(false);
-                if (isSDKAtLeastQ()) {
+                if (isSDKQ()) {
 
                     final boolean foregroundLocationPermissionApproved = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                             PackageManager.PERMISSION_GRANTED;
@@ -372,7 +372,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
                         CheckLocationPermission();
                         //App doesn't have access to the device's location at all.
                     }
-                } else if (isSDKAtLeastP()) {
+                } else if (isSDKNotQ()) {
                     // On SDK 28 or lower and SDK 30 and up, only fine location is checked before the label-based
                     // choice.
                     if (ContextCompat.checkSelfPermission(APOnlineStep2Activity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -418,11 +418,11 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
         // Any result with this request code sets the flag, whether or not permission was granted.
         // In the final branch, the request code is not checked. The flag is only touched while the
         // Wi-Fi receiver is unregistered.
-        if (isSDKAtLeastQ()) {
+        if (isSDKQ()) {
             if (requestCode == REQUEST_PERMISSION && !isRegisterBroadcastWifiChange) {
                 isTurnOnLocationPermission = true;
             }
-        } else if (isSDKAtLeastP()) {
+        } else if (isSDKNotQ()) {
             if (requestCode == REQUEST_PERMISSION && !isRegisterBroadcastWifiChange) {
                 isTurnOnLocationPermission = true;
             }
@@ -439,7 +439,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
      * with the receiver still unregistered, and either sets the flag or asks again.
      */
     private void checkSettingLocation() {
-        if (isSDKAtLeastQ()) {
+        if (isSDKQ()) {
             final boolean foregroundLocationPermissionApproved = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED;
             final boolean backgroundLocationPermissionApproved = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) ==
@@ -462,7 +462,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                         REQUEST_PERMISSION);
             }
-        } else if (isSDKAtLeastP()) {
+        } else if (isSDKNotQ()) {
             if (ContextCompat.checkSelfPermission(APOnlineStep2Activity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String[] locationPermission = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
                 isTurnOnLocationPermission = false;
@@ -481,7 +481,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
      * Returns true for SDK 28 and lower and for SDK 30 and up. For example, 26 and 30 give true,
      * while 29 gives false.
      */
-    private boolean isSDKAtLeastP() {
+    private boolean isSDKNotQ() {
         if (Build.VERSION.SDK_INT <= 28 || Build.VERSION.SDK_INT >= 30) {
             return true;
         }
@@ -491,7 +491,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
     /**
      * Returns true only for SDK 29 exactly.
      */
-    private boolean isSDKAtLeastQ() {
+    private boolean isSDKQ() {
         if (Build.VERSION.SDK_INT == 29) {
             return true;
         }
@@ -504,10 +504,10 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
         // Network-state changes are always listened for. Provider changes are added on every SDK,
         // because the two branches below cover all of them.
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        if (isSDKAtLeastP()) {
+        if (isSDKNotQ()) {
             // GPS Location Change
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-        } else if (isSDKAtLeastQ()) {
+        } else if (isSDKQ()) {
             // GPS Location Change
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }

@@ -279,7 +279,7 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
          Reading the Wi-Fi SSID needs location permission,
          so request it here when it is missing.
          */
-        if (isSDKAtLeastQ()){
+        if (isSDKQ()){
             // Taken only when SDK_INT equals Q. Fine location alone sets the flag, because the
             // background result only changes the log. Without fine location, both permissions are
             // requested and the flag waits for onRequestPermissionsResult.
@@ -307,8 +307,8 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_PERMISSION);
             }
         }
-        else if (isSDKAtLeastP()){
-            // isSDKAtLeastP is true for every level up to and including P, so all of those levels
+        else if (isSDKAtMostP()){
+            // isSDKAtMostP is true for every level up to and including P, so all of those levels
             // check and request fine location only.
             foregroundLocationPermissionApproved = ContextCompat.checkSelfPermission(SmartLinkStep2Activity.this,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -570,14 +570,14 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
      * True for any SDK_INT up to and including P; for example, 26 and 28 give true and 29 gives
      * false.
      */
-    private boolean isSDKAtLeastP() {
+    private boolean isSDKAtMostP() {
         return Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
     }
 
     /**
      * True only when SDK_INT equals Q exactly.
      */
-    private boolean isSDKAtLeastQ() {
+    private boolean isSDKQ() {
         return Build.VERSION.SDK_INT == Build.VERSION_CODES.Q;
     }
 
@@ -588,10 +588,10 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
      */
     private void registerBroadcastReceiverWifiChange() {
         final IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        if (isSDKAtLeastP()) {
+        if (isSDKAtMostP()) {
             filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        else if (isSDKAtLeastQ()){
+        else if (isSDKQ()){
             filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
         registerReceiver(this.mReceiver, filter);
