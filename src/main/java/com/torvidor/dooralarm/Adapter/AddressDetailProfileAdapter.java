@@ -66,10 +66,10 @@ public class AddressDetailProfileAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.item_new_address_detail_profile, null);
-            ConstraintLayout layoutHeaderList = (ConstraintLayout) view.findViewById(R.id.layoutHeaderList);
-            TextView txtName = (TextView) view.findViewById(R.id.txtName);
-            TextView txtValue = (TextView) view.findViewById(R.id.txtValue);
-            ImageView imgIntro = (ImageView) view.findViewById(R.id.imgIntro);
+            ConstraintLayout layoutHeaderList = view.findViewById(R.id.layoutHeaderList);
+            TextView txtName = view.findViewById(R.id.txtName);
+            TextView txtValue = view.findViewById(R.id.txtValue);
+            ImageView imgIntro = view.findViewById(R.id.imgIntro);
             txtName.setText(profileSettingModelList.get(position).getMenuName());
             txtValue.setText(profileSettingModelList.get(position).getMenuValue());
 

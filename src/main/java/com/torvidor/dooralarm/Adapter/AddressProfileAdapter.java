@@ -66,8 +66,8 @@ public class AddressProfileAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.item_address_profile, null);
-            LinearLayout layoutHeaderList = (LinearLayout) view.findViewById(R.id.layoutHeaderList);
-            TextView txtAddress = (TextView) view.findViewById(R.id.txtAddress);
+            LinearLayout layoutHeaderList = view.findViewById(R.id.layoutHeaderList);
+            TextView txtAddress = view.findViewById(R.id.txtAddress);
 
             // Shown as "ward, district, province"; a null part prints as "null".
             txtAddress.setText(addressModelList.get(position).getWard_name() + ", "

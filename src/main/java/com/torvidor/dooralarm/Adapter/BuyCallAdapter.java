@@ -100,10 +100,10 @@ public class BuyCallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private Button btnVoucher;
         public BuyCallViewHolder(@NonNull View itemView) {
             super(itemView);
-            txtCountCall = (TextView)itemView.findViewById(R.id.txtCount);
-            mainLayout = (ConstraintLayout)itemView.findViewById(R.id.mainLayout);
-            btnBuyCall = (Button)itemView.findViewById(R.id.btnBuyCall);
-            btnVoucher = (Button)itemView.findViewById(R.id.btnVoucher);
+            txtCountCall = itemView.findViewById(R.id.txtCount);
+            mainLayout = itemView.findViewById(R.id.mainLayout);
+            btnBuyCall = itemView.findViewById(R.id.btnBuyCall);
+            btnVoucher = itemView.findViewById(R.id.btnVoucher);
         }
     }
 

@@ -92,13 +92,13 @@ public class DeviceAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_device_owner, null);
 
             // Lay ra cac control
-            final LinearLayout layoutHeaderList = (LinearLayout) convertView.findViewById(R.id.layoutHeaderList);
+            final LinearLayout layoutHeaderList = convertView.findViewById(R.id.layoutHeaderList);
             final LinearLayout lnRename = convertView.findViewById(R.id.lnRename);
             final LinearLayout lnShare = convertView.findViewById(R.id.lnShare);
             final LinearLayout layout3 = convertView.findViewById(R.id.lnDelete);
-            final TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
-            final TextView txtMac = (TextView) convertView.findViewById(R.id.txtMac);
-            final ImageView imgChar = (ImageView) convertView.findViewById(R.id.imgChar);
+            final TextView txtName = convertView.findViewById(R.id.txtName);
+            final TextView txtMac = convertView.findViewById(R.id.txtMac);
+            final ImageView imgChar = convertView.findViewById(R.id.imgChar);
             final CheckBox cbDevice = convertView.findViewById(R.id.cbDevice);
             final ImageView imgStatus = convertView.findViewById(R.id.imgStatus);
             final LinearLayout layout4 = convertView.findViewById(R.id.lnContent);

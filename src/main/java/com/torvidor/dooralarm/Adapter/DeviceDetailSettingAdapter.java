@@ -74,9 +74,9 @@ public class DeviceDetailSettingAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_device_detail_setting, null);
 
             final ConstraintLayout layoutHeaderList = convertView.findViewById(R.id.layoutHeaderList);
-            final TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
-            final TextView txtValue = (TextView) convertView.findViewById(R.id.txtValue);
-            final ImageView imgMe = (ImageView) convertView.findViewById(R.id.imgMe);
+            final TextView txtName = convertView.findViewById(R.id.txtName);
+            final TextView txtValue = convertView.findViewById(R.id.txtValue);
+            final ImageView imgMe = convertView.findViewById(R.id.imgMe);
 
             txtName.setText(mArrayList.get(position).getMenuName());
             if (position == 1) {

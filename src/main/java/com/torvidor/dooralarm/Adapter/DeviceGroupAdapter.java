@@ -69,10 +69,10 @@ public class DeviceGroupAdapter extends BaseAdapter implements Serializable{
             convertView = inflater.inflate(R.layout.item_group_device_to_group, null);
 
             final LinearLayout layoutHeaderList =  convertView.findViewById(R.id.layoutHeaderList);
-            final TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
-            final TextView txtMac = (TextView) convertView.findViewById(R.id.txtMac);
-            final TextView txtStatus = (TextView) convertView.findViewById(R.id.txtStatus);
-            final ImageView imgStatus = (ImageView) convertView.findViewById(R.id.imgStatus);
+            final TextView txtName = convertView.findViewById(R.id.txtName);
+            final TextView txtMac = convertView.findViewById(R.id.txtMac);
+            final TextView txtStatus = convertView.findViewById(R.id.txtStatus);
+            final ImageView imgStatus = convertView.findViewById(R.id.imgStatus);
 
             txtName.setText(groupDeviceModels.get(position).getGroup_name());
 

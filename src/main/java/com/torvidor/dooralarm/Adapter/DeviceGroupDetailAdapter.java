@@ -72,8 +72,8 @@ public class DeviceGroupDetailAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_devicegroup, null);
 
             // Lay ra cac control
-            final LinearLayout layoutHeaderList = (LinearLayout) convertView.findViewById(R.id.layoutHeaderList);
-            final TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
+            final LinearLayout layoutHeaderList = convertView.findViewById(R.id.layoutHeaderList);
+            final TextView txtName = convertView.findViewById(R.id.txtName);
             final TextView txtAddress = convertView.findViewById(R.id.txtAddress);
 
             txtName.setText(mArrayList.get(position).getGroup_name());

@@ -69,7 +69,7 @@ public class DeviceNotificationSettingAdapter extends BaseAdapter {
             final ConstraintLayout layout = ((ConstraintLayout) convertView.findViewById(R.id.layoutHeaderList));
             final TextView txtName = ((TextView) convertView.findViewById(R.id.txtName));
             final View viewDivider = convertView.findViewById(R.id.viewDivider);
-            final SwitchButton switchMain = (SwitchButton) convertView.findViewById(R.id.switchMain);
+            final SwitchButton switchMain = convertView.findViewById(R.id.switchMain);
             // Only the first row shows its divider. The others use INVISIBLE, not GONE, so they
             // keep the divider's space and all rows stay the same height.
             if (position == 0) {

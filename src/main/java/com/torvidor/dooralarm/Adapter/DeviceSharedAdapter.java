@@ -83,9 +83,9 @@ public class DeviceSharedAdapter extends BaseAdapter {
         }
 
             LinearLayout layoutHeaderList = view.findViewById(R.id.layoutHeaderList);
-            TextView tvName         = (TextView) view.findViewById(R.id.txtName);
-            TextView tvMac         = (TextView) view.findViewById(R.id.txtMac);
-            TextView tvPhone         = (TextView) view.findViewById(R.id.txtPhone);
+            TextView tvName         = view.findViewById(R.id.txtName);
+            TextView tvMac         = view.findViewById(R.id.txtMac);
+            TextView tvPhone         = view.findViewById(R.id.txtPhone);
             LinearLayout linearLayout = view.findViewById(R.id.lnVerify);
             LinearLayout lnAccept       = view.findViewById(R.id.lnAccept);
             LinearLayout lnIgnore      = view.findViewById(R.id.lnIgnore);

@@ -71,7 +71,7 @@ public class DistrictAddressProfileAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_address_detail_profile, null);
 
             LinearLayout layoutHeaderList = view.findViewById(R.id.layoutHeaderList);
-            TextView tvName         = (TextView) view.findViewById(R.id.txtName);
+            TextView tvName         = view.findViewById(R.id.txtName);
             final ImageView imgCheck        = view.findViewById(R.id.imgCheck);
 
             tvName.setText(mArrayList.get(position).getName());

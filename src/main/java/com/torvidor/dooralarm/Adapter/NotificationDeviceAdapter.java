@@ -99,8 +99,8 @@ public class NotificationDeviceAdapter extends RecyclerView.Adapter<RecyclerView
 
         public NotificationDeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtName);
-            constraintLayoutRow = (ConstraintLayout) itemView.findViewById(R.id.layoutHeaderList);
+            txtTitle = itemView.findViewById(R.id.txtName);
+            constraintLayoutRow = itemView.findViewById(R.id.layoutHeaderList);
         }
     }
 }

@@ -73,8 +73,8 @@ public class NotificationShowAllAdapter extends RecyclerView.Adapter<RecyclerVie
         private TextView txtTitle, txtTime;
         public NotificationShowAllViewHolder(@NonNull View itemView) {
             super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtName);
-            txtTime = (TextView) itemView.findViewById(R.id.txtTime);
+            txtTitle = itemView.findViewById(R.id.txtName);
+            txtTime = itemView.findViewById(R.id.txtTime);
         }
     }
 }

@@ -68,8 +68,8 @@ public class NotificationSystemAdapter extends RecyclerView.Adapter<RecyclerView
         private TextView txtTitle, txtTime;
         public NotificationSystemViewHolder(@NonNull View itemView) {
             super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtName);
-            txtTime = (TextView) itemView.findViewById(R.id.txtTime);
+            txtTitle = itemView.findViewById(R.id.txtName);
+            txtTime = itemView.findViewById(R.id.txtTime);
         }
     }
 }

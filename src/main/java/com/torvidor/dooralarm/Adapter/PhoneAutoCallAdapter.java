@@ -60,7 +60,7 @@ public class PhoneAutoCallAdapter extends BaseAdapter {
             LayoutInflater inflaterlist = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflaterlist.inflate(R.layout.item_phone_profile, null);
         }
-        TextView txtPhone = (TextView) convertView.findViewById(R.id.txtPhone);
+        TextView txtPhone = convertView.findViewById(R.id.txtPhone);
         txtPhone.setText(mArrayList.get(position).getPhone());
         return convertView;
     }

@@ -67,10 +67,10 @@ public class ProfileAdapter extends BaseAdapter {
             LayoutInflater inflaterlist = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflaterlist.inflate(R.layout.item_profile_detail, null);
 
-            final ConstraintLayout layoutHeaderList = (ConstraintLayout) convertView.findViewById(R.id.layoutHeaderList);
-            final TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
-            final TextView txtValue = (TextView) convertView.findViewById(R.id.txtValue);
-            final ImageView imgMe = (ImageView)convertView.findViewById(R.id.imgMe);
+            final ConstraintLayout layoutHeaderList = convertView.findViewById(R.id.layoutHeaderList);
+            final TextView txtName = convertView.findViewById(R.id.txtName);
+            final TextView txtValue = convertView.findViewById(R.id.txtValue);
+            final ImageView imgMe = convertView.findViewById(R.id.imgMe);
 
             txtName.setText(mArrayList.get(position).getMenuName());
             txtValue.setText(mArrayList.get(position).getMenuValue());

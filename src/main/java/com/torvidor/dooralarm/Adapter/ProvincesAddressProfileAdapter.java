@@ -74,9 +74,9 @@ public class ProvincesAddressProfileAdapter extends BaseAdapter {
             LayoutInflater inflaterlist = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflaterlist.inflate(R.layout.item_address_detail_profile, null);
 
-            final LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.layoutHeaderList);
-            final TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
-            final ImageView imgCheck = (ImageView) convertView.findViewById(R.id.imgCheck);
+            final LinearLayout layout = convertView.findViewById(R.id.layoutHeaderList);
+            final TextView txtName = convertView.findViewById(R.id.txtName);
+            final ImageView imgCheck = convertView.findViewById(R.id.imgCheck);
 
             txtName.setText(mArrayList.get(position).getName());
 

@@ -76,10 +76,10 @@ public class SettingDeviceGlobalAdapter extends BaseAdapter {
         if (convertViewLayout == null) {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertViewLayout = mInflater.inflate(R.layout.item_setting_device_global, null);
-            ConstraintLayout layoutHeaderList = (ConstraintLayout) convertViewLayout.findViewById(R.id.layoutHeaderList);
-            TextView txtName = (TextView) convertViewLayout.findViewById(R.id.txtName);
-            TextView txtValue = (TextView) convertViewLayout.findViewById(R.id.txtValue);
-            ImageView imgMe = (ImageView) convertViewLayout.findViewById(R.id.imgMe);
+            ConstraintLayout layoutHeaderList = convertViewLayout.findViewById(R.id.layoutHeaderList);
+            TextView txtName = convertViewLayout.findViewById(R.id.txtName);
+            TextView txtValue = convertViewLayout.findViewById(R.id.txtValue);
+            ImageView imgMe = convertViewLayout.findViewById(R.id.imgMe);
             txtName.setText(mArrayList.get(position).getMenuName());
             // Only row 0 gets the volume label in front of its value, and only when that value
             // is not empty.

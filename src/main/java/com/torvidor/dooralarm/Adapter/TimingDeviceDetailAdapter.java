@@ -76,10 +76,10 @@ public class TimingDeviceDetailAdapter extends BaseAdapter {
         if (convertViewLayout == null) {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertViewLayout = mInflater.inflate(R.layout.item_timing_detail, null);
-            TextView txtTime = (TextView) convertViewLayout.findViewById(R.id.txtTimeStart);
-            TextView txtTimeEnd = (TextView) convertViewLayout.findViewById(R.id.txtTimeEnd);
-            TextView txtDiv = (TextView) convertViewLayout.findViewById(R.id.txtDiv);
-            TextView txtDay = (TextView) convertViewLayout.findViewById(R.id.txtDay);
+            TextView txtTime = convertViewLayout.findViewById(R.id.txtTimeStart);
+            TextView txtTimeEnd = convertViewLayout.findViewById(R.id.txtTimeEnd);
+            TextView txtDiv = convertViewLayout.findViewById(R.id.txtDiv);
+            TextView txtDay = convertViewLayout.findViewById(R.id.txtDay);
             SwitchButton onOffCheckTime = convertViewLayout.findViewById(R.id.switchMain);
             String dayChecked = Formatday(mArrayList.get(position).getDay_in_week());
             String day = CheckAndReplaceEngLishDay(dayChecked);

@@ -75,9 +75,9 @@ public class WardAddressProfileAdapter extends BaseAdapter {
         if (convertViewLayout == null) {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertViewLayout = mInflater.inflate(R.layout.item_address_detail_profile, null);
-            LinearLayout layoutHeaderList = (LinearLayout) convertViewLayout.findViewById(R.id.layoutHeaderList);
-            final TextView txtName = (TextView) convertViewLayout.findViewById(R.id.txtName);
-            final ImageView imgCheck = (ImageView) convertViewLayout.findViewById(R.id.imgCheck);
+            LinearLayout layoutHeaderList = convertViewLayout.findViewById(R.id.layoutHeaderList);
+            final TextView txtName = convertViewLayout.findViewById(R.id.txtName);
+            final ImageView imgCheck = convertViewLayout.findViewById(R.id.imgCheck);
             txtName.setText(mArrayList.get(position).getName());
             // A preselected ward is reported to the interface while its row is being built, as
             // long as no row has been checked yet.
@@ -99,7 +99,7 @@ public class WardAddressProfileAdapter extends BaseAdapter {
                     // imgCheck view.
                     if (pos > -1) {
                         for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                            ImageView tempCheckBox = (ImageView) viewGroup.getChildAt(i).findViewById(R.id.imgCheck);
+                            ImageView tempCheckBox = viewGroup.getChildAt(i).findViewById(R.id.imgCheck);
                             tempCheckBox.setVisibility(View.INVISIBLE);
                         }
                         Log.e(TAG, "" + viewGroup.getChildCount());

@@ -76,12 +76,12 @@ public class ForgotPasswordStep1Activity extends AppCompatActivity {
         setContentView(R.layout.activity_forgot_pass_step1);
 
         active = true;
-        edtUser = (EditText) findViewById(R.id.edtUser);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        txRegister = (TextView) findViewById(R.id.txRegister);
-        imgClose = (ImageView) findViewById(R.id.imgClose);
+        edtUser = findViewById(R.id.edtUser);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        txRegister = findViewById(R.id.txRegister);
+        imgClose = findViewById(R.id.imgClose);
 
-        mainLayout = (ConstraintLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +153,7 @@ public class ForgotPasswordStep1Activity extends AppCompatActivity {
     }
 
     private void RegisterBroadcastReceiver() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout relativeLayout = findViewById(R.id.rlLoadingErrorInternet);
         if (relativeLayout != null) {
             // The banner starts hidden; the receiver shows it only if the status reports no
             // connection.
@@ -253,8 +253,8 @@ public class ForgotPasswordStep1Activity extends AppCompatActivity {
                             // Worked example: a 1080 px wide display gives a dialog 810 px wide.
                             int width1 = (int) (ForgotPasswordStep1Activity.this.getResources().getDisplayMetrics().widthPixels * 0.75);
                             alertDialog1.getWindow().setLayout(width1, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            TextView txtMessage = (TextView) dialogView1.findViewById(R.id.txtMessage);
-                            TextView txtOk = (TextView) dialogView1.findViewById(R.id.txtOk);
+                            TextView txtMessage = dialogView1.findViewById(R.id.txtMessage);
+                            TextView txtOk = dialogView1.findViewById(R.id.txtOk);
                             txtMessage.setText(ultisModel.getMessage());
                             txtOk.setOnClickListener(new View.OnClickListener() {
 

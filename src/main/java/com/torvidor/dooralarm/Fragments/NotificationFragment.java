@@ -219,9 +219,9 @@ public class NotificationFragment extends Fragment implements NotificationView {
         try {
             mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = mInflater.inflate(R.layout.dialog_filter_item, null);
-            final TextView itemDevice = (TextView) layout.findViewById(R.id.by_device);
-            final TextView itemAll = (TextView) layout.findViewById(R.id.by_all);
-            final TextView itemSystem = (TextView) layout.findViewById(R.id.by_system);
+            final TextView itemDevice = layout.findViewById(R.id.by_device);
+            final TextView itemAll = layout.findViewById(R.id.by_all);
+            final TextView itemSystem = layout.findViewById(R.id.by_system);
 
             // The layout is measured before it is shown so that the WRAP_CONTENT popup gets its
             // real size.

@@ -158,9 +158,9 @@ public class ProfileFragment extends Fragment implements ProfileInterface, Chang
                     dialog.show();
                     int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                     dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
-                    TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-                    TextView txtCancel = (TextView) view.findViewById(R.id.txtCancel);
-                    TextView txtOk = (TextView) view.findViewById(R.id.txtOk);
+                    TextView txtMessage = view.findViewById(R.id.txtMessage);
+                    TextView txtCancel = view.findViewById(R.id.txtCancel);
+                    TextView txtOk = view.findViewById(R.id.txtOk);
                     txtMessage.setText(getResources().getString(R.string.me_tab_logout_contains));
                     txtCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -233,8 +233,8 @@ public class ProfileFragment extends Fragment implements ProfileInterface, Chang
                                 dialog.show();
                                 int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                 dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) view.findViewById(R.id.txtOk);
+                                TextView txtMessage = view.findViewById(R.id.txtMessage);
+                                TextView txtOk = view.findViewById(R.id.txtOk);
                                 txtMessage.setText(ultisModel.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -334,8 +334,8 @@ public class ProfileFragment extends Fragment implements ProfileInterface, Chang
                                 dialog.show();
                                 int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                 dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) view.findViewById(R.id.txtOk);
+                                TextView txtMessage = view.findViewById(R.id.txtMessage);
+                                TextView txtOk = view.findViewById(R.id.txtOk);
                                 txtMessage.setText(userModel.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -487,8 +487,8 @@ public class ProfileFragment extends Fragment implements ProfileInterface, Chang
                             dialog.show();
                             int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                             dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
-                            TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-                            TextView txtOk = (TextView) view.findViewById(R.id.txtOk);
+                            TextView txtMessage = view.findViewById(R.id.txtMessage);
+                            TextView txtOk = view.findViewById(R.id.txtOk);
                             txtMessage.setText(ultisModel.getMessage());
                             txtOk.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -549,8 +549,8 @@ public class ProfileFragment extends Fragment implements ProfileInterface, Chang
                             dialog.show();
                             int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                             dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
-                            TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-                            TextView txtOk = (TextView) view.findViewById(R.id.txtOk);
+                            TextView txtMessage = view.findViewById(R.id.txtMessage);
+                            TextView txtOk = view.findViewById(R.id.txtOk);
                             txtMessage.setText(userModel.getMessage());
                             txtOk.setOnClickListener(new View.OnClickListener() {
                                 @Override

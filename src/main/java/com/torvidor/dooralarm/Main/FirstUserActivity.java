@@ -31,8 +31,8 @@ public class FirstUserActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_first_user);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnRegister = findViewById(R.id.btnRegister);
+        btnLogin = findViewById(R.id.btnLogin);
         btnRegister.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
     }
@@ -72,11 +72,11 @@ public class FirstUserActivity extends AppCompatActivity implements View.OnClick
                 // at 1080 px screen width, for example, the dialog is 918 px wide.
                 int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.85);
                 alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                final TextView txtTermOfSerive = (TextView) dialogView.findViewById(R.id.txtTermOfSerive);
+                TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                final TextView txtTermOfSerive = dialogView.findViewById(R.id.txtTermOfSerive);
                 txtTermsLink = txtTermOfSerive;
-                final TextView txtCancel = (TextView) dialogView.findViewById(R.id.txtCancel);
-                final TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                final TextView txtCancel = dialogView.findViewById(R.id.txtCancel);
+                final TextView txtOk = dialogView.findViewById(R.id.txtOk);
                 txtCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v11) {

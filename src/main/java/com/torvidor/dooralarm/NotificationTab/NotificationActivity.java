@@ -85,13 +85,13 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView txtTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView txtTitle = findViewById(R.id.tvTitle);
         txtTitle.setText(mDeviceTitle);
         // gọi đến presenter để gọi api
         notificationPresenterImpl = new NotificationPresenterImpl(this, this);
 
-        listViewNoti = (ListView) findViewById(R.id.listViewNoti);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        listViewNoti = findViewById(R.id.listViewNoti);
+        mSwipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout);
         initData();
 
         listViewNoti.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -151,7 +151,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     }
 
     private void RegisterBroadcastReceiver() {
-        RelativeLayout rlLoading = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout rlLoading = findViewById(R.id.rlLoadingErrorInternet);
 
         if (rlLoading != null) {
             rlLoading.setVisibility(View.GONE);
@@ -255,8 +255,8 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
             // The dialog takes 75% of the screen width, e.g. 1080 px gives 810 px.
             int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
             alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
-            TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-            TextView txtOK = (TextView) dialogView.findViewById(R.id.txtOk);
+            TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+            TextView txtOK = dialogView.findViewById(R.id.txtOk);
             txtMessage.setText(error);
             txtOK.setOnClickListener(new View.OnClickListener() {
                 @Override

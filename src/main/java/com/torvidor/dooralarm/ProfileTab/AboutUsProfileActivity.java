@@ -41,7 +41,7 @@ public class AboutUsProfileActivity extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.me_tab_menu_view_about));
 
         imgLogo = findViewById(R.id.imgLogo);
@@ -60,7 +60,7 @@ public class AboutUsProfileActivity extends AppCompatActivity {
     }
 
     private void RegisterBroadcastReceiver() {
-        RelativeLayout layout_loaderror = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout layout_loaderror = findViewById(R.id.rlLoadingErrorInternet);
         if (layout_loaderror != null){
             layout_loaderror.setVisibility(View.GONE);
         }

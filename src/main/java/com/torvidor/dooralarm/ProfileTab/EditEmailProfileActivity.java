@@ -83,13 +83,13 @@ public class EditEmailProfileActivity extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView tvTitle_2 = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle_2 = findViewById(R.id.tvTitle);
         tvTitle_2.setText(getResources().getString(R.string.change_mail));
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
+        edtEmail = findViewById(R.id.edtEmail);
 
-        btnUpdate = (Button) findViewById(R.id.btnConfirm);
+        btnUpdate = findViewById(R.id.btnConfirm);
 
-        ConstraintLayout constraint = (ConstraintLayout) findViewById(R.id.mainLayout);
+        ConstraintLayout constraint = findViewById(R.id.mainLayout);
         initData();
         // The intent extra is applied after initData so the field shows the value passed in until
         // any server value is loaded.
@@ -143,7 +143,7 @@ public class EditEmailProfileActivity extends AppCompatActivity {
         super.onResume();
     }
     private void RegisterBroadcastReceiver() {
-        RelativeLayout layout_loaderror = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout layout_loaderror = findViewById(R.id.rlLoadingErrorInternet);
         if (layout_loaderror != null){
             layout_loaderror.setVisibility(View.GONE);
         }
@@ -241,8 +241,8 @@ public class EditEmailProfileActivity extends AppCompatActivity {
                                 int width = (int)(EditEmailProfileActivity.this.getResources().getDisplayMetrics().widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                                TextView txtMessage = (TextView) v.findViewById(R.id.txtMessage);
-                                TextView txtOK = (TextView) v.findViewById(R.id.txtOk);
+                                TextView txtMessage = v.findViewById(R.id.txtMessage);
+                                TextView txtOK = v.findViewById(R.id.txtOk);
                                 txtMessage.setText(ultisModel.getMessage());
                                 txtOK.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -306,8 +306,8 @@ public class EditEmailProfileActivity extends AppCompatActivity {
                                 int width = (int)(EditEmailProfileActivity.this.getResources().getDisplayMetrics().widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                                TextView txtMessage = (TextView) v.findViewById(R.id.txtMessage);
-                                TextView txtOK = (TextView) v.findViewById(R.id.txtOk);
+                                TextView txtMessage = v.findViewById(R.id.txtMessage);
+                                TextView txtOK = v.findViewById(R.id.txtOk);
                                 txtMessage.setText(ultisModel.getMessage());
                                 txtOK.setOnClickListener(new View.OnClickListener() {
                                     @Override

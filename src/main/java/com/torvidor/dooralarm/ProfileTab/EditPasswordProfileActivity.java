@@ -65,15 +65,15 @@ public class EditPasswordProfileActivity extends AppCompatActivity {
         TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.me_pass));
 
-        edtOldPass = (EditText) findViewById(R.id.edtOldPass);
-        edtNewPass = (EditText) findViewById(R.id.edtNewPass);
-        edtNewPassAgain = (EditText) findViewById(R.id.edtNewPassAgain);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        ConstraintLayout mainLayout = (ConstraintLayout) findViewById(R.id.mainLayout);
+        edtOldPass = findViewById(R.id.edtOldPass);
+        edtNewPass = findViewById(R.id.edtNewPass);
+        edtNewPassAgain = findViewById(R.id.edtNewPassAgain);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
 
-        btnEyePassword = (ImageButton) findViewById(R.id.btnEyePassword);
-        btnEyeNewPassword = (ImageButton) findViewById(R.id.btnEyeNewPassword);
-        btnEyeNewPasswordAgain = (ImageButton) findViewById(R.id.btnEyeNewPasswordAgain);
+        btnEyePassword = findViewById(R.id.btnEyePassword);
+        btnEyeNewPassword = findViewById(R.id.btnEyeNewPassword);
+        btnEyeNewPasswordAgain = findViewById(R.id.btnEyeNewPasswordAgain);
 
         btnEyePassword.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -174,7 +174,7 @@ public class EditPasswordProfileActivity extends AppCompatActivity {
     }
 
     private void RegisterBroadcastReceiver() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout relativeLayout = findViewById(R.id.rlLoadingErrorInternet);
         if (relativeLayout != null) {
             relativeLayout.setVisibility(View.GONE);
         }
@@ -250,8 +250,8 @@ public class EditPasswordProfileActivity extends AppCompatActivity {
                                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                                 int width = (int) (displayMetrics.widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                TextView txtOk = dialogView.findViewById(R.id.txtOk);
                                 txtMessage.setText(ultisModel.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -276,8 +276,8 @@ public class EditPasswordProfileActivity extends AppCompatActivity {
                                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                                 int width = (int) (displayMetrics.widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                TextView txtOk = dialogView.findViewById(R.id.txtOk);
                                 txtMessage.setText(ultisModel.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
                                     @Override

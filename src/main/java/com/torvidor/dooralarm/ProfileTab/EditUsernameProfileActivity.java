@@ -62,11 +62,11 @@ public class EditUsernameProfileActivity extends AppCompatActivity {
 
         active = true;
         String userName = getIntent().getStringExtra("Username");
-        edtUsername = (EditText) findViewById(R.id.edtUserName);
+        edtUsername = findViewById(R.id.edtUserName);
         edtUsername.setText(userName);
-        btnUpdate = (Button) findViewById(R.id.btnConfirm);
+        btnUpdate = findViewById(R.id.btnConfirm);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+        LinearLayout mainLayout = findViewById(R.id.mainLayout);
 
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class EditUsernameProfileActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         active = true;
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lnConnectInternet);
+        LinearLayout linearLayout = findViewById(R.id.lnConnectInternet);
         if (linearLayout != null) {
             linearLayout.setVisibility(View.GONE);
         }
@@ -171,8 +171,8 @@ public class EditUsernameProfileActivity extends AppCompatActivity {
                                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                                 int width = (int) (displayMetrics.widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                TextView txtOk = dialogView.findViewById(R.id.txtOk);
                                 txtMessage.setText(ret.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
                                     @Override

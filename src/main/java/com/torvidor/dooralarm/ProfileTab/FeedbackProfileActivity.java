@@ -88,19 +88,19 @@ public class FeedbackProfileActivity extends AppCompatActivity implements View.O
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Init action bar
-        TextView txtTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView txtTitle = findViewById(R.id.tvTitle);
 
         //Setup Title
         txtTitle.setText(this.getResources().getString(R.string.me_feedback));
 
         active = true;
 
-        edtTitle = (EditText) findViewById(R.id.edtTitle);
-        edtContent = (EditText) findViewById(R.id.edtContent);
+        edtTitle = findViewById(R.id.edtTitle);
+        edtContent = findViewById(R.id.edtContent);
 
-        btnSend = (Button) findViewById(R.id.btnSend);
+        btnSend = findViewById(R.id.btnSend);
 
-        mainLayout = (ConstraintLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
 
         // Tapping anywhere on the background layout goes to onClick, which hides the soft
         // keyboard.
@@ -285,8 +285,8 @@ public class FeedbackProfileActivity extends AppCompatActivity implements View.O
                                 // the message.
                                 int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                final TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                final TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                final TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                final TextView txtOk = dialogView.findViewById(R.id.txtOk);
 
                                 txtMessage.setText(ultisModel.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
@@ -312,8 +312,8 @@ public class FeedbackProfileActivity extends AppCompatActivity implements View.O
                                 alertDialog.show();
                                 int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                final TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                final TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                final TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                final TextView txtOk = dialogView.findViewById(R.id.txtOk);
                                 txtMessage.setText(ultisModel.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
                                     @Override

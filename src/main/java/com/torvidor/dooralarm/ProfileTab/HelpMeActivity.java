@@ -92,14 +92,14 @@ public class HelpMeActivity extends AppCompatActivity{
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Init action bar
-        TextView txtTitle = (TextView) findViewById(R.id.tvTitle);
-        aviLoading = (AVLoadingIndicatorView) findViewById(R.id.aviLoading);
+        TextView txtTitle = findViewById(R.id.tvTitle);
+        aviLoading = findViewById(R.id.aviLoading);
 
         //Setup Title
         txtTitle.setText(this.getResources().getString(R.string.me_help));
 
         //--------WebView------------
-        mWebView = (WebView) findViewById(R.id.wvContent);
+        mWebView = findViewById(R.id.wvContent);
         WebSettings webSettings = mWebView.getSettings();
         // Drives the loading indicator for every page this WebView loads: shown when a page starts
         // and hidden 500 ms after it finishes.
@@ -261,8 +261,8 @@ public class HelpMeActivity extends AppCompatActivity{
                                 // px dialog, and the height wraps the message.
                                 int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                final TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                final TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                final TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                final TextView txtOk = dialogView.findViewById(R.id.txtOk);
                                 txtMessage.setText(ultisModel.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
                                     @Override

@@ -42,8 +42,8 @@ public class TestListViewAdapter extends ArrayAdapter<Employee> {
         private ImageView genderIcon;
         private TextView employeeName;
         public ViewHolder(View view){
-            employeeName = (TextView) view.findViewById(R.id.name);
-            genderIcon = (ImageView) view.findViewById(R.id.icon);
+            employeeName = view.findViewById(R.id.name);
+            genderIcon = view.findViewById(R.id.icon);
         }
     }
 }

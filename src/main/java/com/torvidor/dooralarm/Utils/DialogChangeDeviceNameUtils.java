@@ -45,16 +45,16 @@ public class DialogChangeDeviceNameUtils extends Dialog {
         setContentView(R.layout.dialog_set_device_name);
         setCancelable(false);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        lnMain = (LinearLayout) findViewById(R.id.lnMain);
+        lnMain = findViewById(R.id.lnMain);
         lnMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeKeyboard();
             }
         });
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtOk = (TextView) findViewById(R.id.txtOk);
-        edtInput = (EditText) findViewById(R.id.edtInput);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtOk = findViewById(R.id.txtOk);
+        edtInput = findViewById(R.id.edtInput);
         txtOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

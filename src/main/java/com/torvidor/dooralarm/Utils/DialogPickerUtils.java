@@ -41,11 +41,11 @@ public class DialogPickerUtils extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_picker_timer);
         setCancelable(false);
-        txtTitle = (TextView) findViewById(R.id.txTitle);
+        txtTitle = findViewById(R.id.txTitle);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        txtOk = (TextView) findViewById(R.id.txtOk);
-        txtCancel = (TextView) findViewById(R.id.txtCancel);
-        numberPicker = (NumberPicker) findViewById(R.id.numberPicker);
+        txtOk = findViewById(R.id.txtOk);
+        txtCancel = findViewById(R.id.txtCancel);
+        numberPicker = findViewById(R.id.numberPicker);
         txtOk.setOnClickListener(this);
         txtCancel.setOnClickListener(this);
 

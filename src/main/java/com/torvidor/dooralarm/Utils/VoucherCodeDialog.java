@@ -48,11 +48,11 @@ public class VoucherCodeDialog extends Dialog implements android.view.View.OnCli
         setCancelable(false);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //init view
-        lnMain = (LinearLayout) findViewById(R.id.lnMain);
-        edtCode = (EditText) findViewById(R.id.edtCode);
-        tvMessage = (TextView)findViewById(R.id.tvMessage);
-        tvAccept = (TextView)findViewById(R.id.tvAccept);
-        tvCancel = (TextView)findViewById(R.id.tvCancel);
+        lnMain = findViewById(R.id.lnMain);
+        edtCode = findViewById(R.id.edtCode);
+        tvMessage = findViewById(R.id.tvMessage);
+        tvAccept = findViewById(R.id.tvAccept);
+        tvCancel = findViewById(R.id.tvCancel);
         //init interactor
         voucherCodeInteractor = new VoucherCodeInteractorImpl();
         //set GONE

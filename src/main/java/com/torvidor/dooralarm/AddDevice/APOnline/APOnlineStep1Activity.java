@@ -80,10 +80,10 @@ public class APOnlineStep1Activity extends AppCompatActivity implements View.OnC
 
         ((TextView) findViewById(R.id.tvTitle)).setText(R.string.sm_step1_title);
         isClicked = false;
-        btnNextStep = (Button) findViewById(R.id.btnNextStep);
+        btnNextStep = findViewById(R.id.btnNextStep);
         txtClose = findViewById(R.id.txtClose);
         txtShuffle = findViewById(R.id.txtShuffle);
-        view = (WebView) this.findViewById(R.id.myWebView);
+        view = this.findViewById(R.id.myWebView);
         // Button text is set here rather than left to the layout, so it follows the locale update
         // above.
         btnNextStep.setText(getResources().getString(R.string.sm_step1_btn));
@@ -141,7 +141,7 @@ public class APOnlineStep1Activity extends AppCompatActivity implements View.OnC
     private void RegisterBroadcastReceiver() {
         // The loading/error overlay is hidden each time a fresh receiver is registered, so the
         // screen starts without it on every resume.
-        RelativeLayout rlLoadingAnimationAndErrorMessage = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout rlLoadingAnimationAndErrorMessage = findViewById(R.id.rlLoadingErrorInternet);
         if (rlLoadingAnimationAndErrorMessage != null) {
             rlLoadingAnimationAndErrorMessage.setVisibility(View.GONE);
         }

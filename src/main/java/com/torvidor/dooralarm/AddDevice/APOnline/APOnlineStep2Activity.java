@@ -126,7 +126,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.setStatusBarColor(getResources().getColor(R.color.colorWhite));
         setContentView(R.layout.activity_aponline_step2);
-        btnNextStep = (Button) findViewById(R.id.btnNextStep);
+        btnNextStep = findViewById(R.id.btnNextStep);
         txtClose = findViewById(R.id.txtClose);
         btnNextStep.setOnClickListener(this);
         txtClose.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class APOnlineStep2Activity extends AppCompatActivity implements View.OnC
     private void registerBroadcastReceiverInternetAvailable() {
         // Hides the loading/error overlay before a fresh connectivity receiver is registered, so
         // every resume starts without it.
-        RelativeLayout rlLoadingAnimationAndErrorMessage = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout rlLoadingAnimationAndErrorMessage = findViewById(R.id.rlLoadingErrorInternet);
         if (rlLoadingAnimationAndErrorMessage != null) {
             rlLoadingAnimationAndErrorMessage.setVisibility(View.GONE);
         }

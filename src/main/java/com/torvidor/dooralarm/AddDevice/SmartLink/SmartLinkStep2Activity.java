@@ -231,10 +231,10 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
         isTurnOnLocationPermission = false;
         isRegisterBroadcastWifiChange = false;
 
-        edtID = (EditText) findViewById(R.id.edtID);
-        edtPass = (EditText) findViewById(R.id.edtPass);
-        rlConnect = (RelativeLayout) findViewById(R.id.rlConfirm);
-        mainLayout = (ConstraintLayout)findViewById(R.id.clMainLayout);
+        edtID = findViewById(R.id.edtID);
+        edtPass = findViewById(R.id.edtPass);
+        rlConnect = findViewById(R.id.rlConfirm);
+        mainLayout = findViewById(R.id.clMainLayout);
         btnEyePassword = findViewById(R.id.btnEyePassword);
         imgBtnSwitch = findViewById(R.id.imgBtnSwitch);
         txtIntroWifi = findViewById(R.id.txtIntroWifi);
@@ -268,7 +268,7 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
         // after setCustomView has inflated it.
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
-        TextView textTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView textTitle = findViewById(R.id.tvTitle);
         textTitle.setText(getResources().getString(R.string.connect_pass_hint));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -374,7 +374,7 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
      * MyBroadcastCheckInternet and registers it for CONNECTIVITY_ACTION through broadcastIntent.
      */
     private void RegisterBroadcastReceiver() {
-        RelativeLayout layoutInternet = (RelativeLayout)findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout layoutInternet = findViewById(R.id.rlLoadingErrorInternet);
         if (layoutInternet != null){
             layoutInternet.setVisibility(View.GONE);
         }
@@ -495,9 +495,9 @@ public class SmartLinkStep2Activity extends AppCompatActivity implements View.On
 
             alertDialog.getWindow().setLayout(width, height);
 
-            TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-            TextView txtCancel = (TextView) dialogView.findViewById(R.id.txtCancel);
-            TextView txtOK = (TextView) dialogView.findViewById(R.id.txtOk);
+            TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+            TextView txtCancel = dialogView.findViewById(R.id.txtCancel);
+            TextView txtOK = dialogView.findViewById(R.id.txtOk);
 
 
 

@@ -136,13 +136,13 @@ public class SmartLinkStep3Activity
         is_connected_success_existed_background = false;
 
         setContentView(R.layout.activity_smart_link_step3);
-        mProgress = (ProgressBar) findViewById(R.id.circularProgressbar);
-        tvNumber     = (TextView) findViewById(R.id.tvNumber);
-        tvResult3    = (TextView) findViewById(R.id.tvResult3);
-        tvResult2    = (TextView) findViewById(R.id.tvResult2);
-        tvResult1    = (TextView) findViewById(R.id.tvResult1);
-        tvSuccess    = (TextView) findViewById(R.id.tvSuccess);
-        txtClose     = (TextView) findViewById(R.id.txtClose);
+        mProgress = findViewById(R.id.circularProgressbar);
+        tvNumber     = findViewById(R.id.tvNumber);
+        tvResult3    = findViewById(R.id.tvResult3);
+        tvResult2    = findViewById(R.id.tvResult2);
+        tvResult1    = findViewById(R.id.tvResult1);
+        tvSuccess    = findViewById(R.id.tvSuccess);
+        txtClose     = findViewById(R.id.txtClose);
 
         tvResult3.setVisibility(View.INVISIBLE);
         tvResult2.setVisibility(View.INVISIBLE);
@@ -217,8 +217,8 @@ public class SmartLinkStep3Activity
             // The size is set after show(), once the window has been laid out.
             int width = (int)(getResources().getDisplayMetrics().widthPixels*0.75);
             alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-            final TextView       txtOk      = (TextView)alertView.findViewById(R.id.txtOk);
-            final TextView txtMessage = (TextView)alertView.findViewById(R.id.txtMessage);
+            final TextView       txtOk      = alertView.findViewById(R.id.txtOk);
+            final TextView txtMessage = alertView.findViewById(R.id.txtMessage);
             txtMessage.setText(msg);
             txtOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -620,8 +620,8 @@ public class SmartLinkStep3Activity
                                         alertDialog.show();
                                         int width = (int)(getResources().getDisplayMetrics().widthPixels*0.75);
                                         alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        final TextView       txtOk      = (TextView)alertView.findViewById(R.id.txtOk);
-                                        final TextView txtMessage = (TextView)alertView.findViewById(R.id.txtMessage);
+                                        final TextView       txtOk      = alertView.findViewById(R.id.txtOk);
+                                        final TextView txtMessage = alertView.findViewById(R.id.txtMessage);
                                         txtMessage.setText(mModel.getMessage());
                                         txtOk.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -747,8 +747,8 @@ public class SmartLinkStep3Activity
                             alertDialog.show();
                             int width = (int)(getResources().getDisplayMetrics().widthPixels*0.75);
                             alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            final TextView       txtOk      = (TextView)alertView.findViewById(R.id.txtOk);
-                            final TextView txtMessage = (TextView)alertView.findViewById(R.id.txtMessage);
+                            final TextView       txtOk      = alertView.findViewById(R.id.txtOk);
+                            final TextView txtMessage = alertView.findViewById(R.id.txtMessage);
                             txtMessage.setText(mModel.getMessage());
                             txtOk.setOnClickListener(new View.OnClickListener() {
                                 @Override

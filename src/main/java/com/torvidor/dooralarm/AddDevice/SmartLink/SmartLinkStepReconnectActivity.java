@@ -69,12 +69,12 @@ public class SmartLinkStepReconnectActivity extends AppCompatActivity implements
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
 
-        TextView textTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView textTitle = findViewById(R.id.tvTitle);
         textTitle.setText(R.string.choose_smart_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        btnNextStep = (Button) findViewById(R.id.btnNextStep);
-        rlIntroVideo = (RelativeLayout) findViewById(R.id.rlIntroVideo);
+        btnNextStep = findViewById(R.id.btnNextStep);
+        rlIntroVideo = findViewById(R.id.rlIntroVideo);
         btnNextStep.setOnClickListener(this);
         rlIntroVideo.setOnClickListener(this);
     }
@@ -95,7 +95,7 @@ public class SmartLinkStepReconnectActivity extends AppCompatActivity implements
      * registers it through broadcastIntent.
      */
     private void RegisterBroadcastReceiver() {
-        RelativeLayout layoutInternet = (RelativeLayout)findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout layoutInternet = findViewById(R.id.rlLoadingErrorInternet);
 
 
         if (layoutInternet != null){
@@ -190,8 +190,8 @@ public class SmartLinkStepReconnectActivity extends AppCompatActivity implements
 
                     alertDialog.getWindow().setLayout(width, height);
 
-                    TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                    TextView txtOK = (TextView) dialogView.findViewById(R.id.txtOk);
+                    TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                    TextView txtOK = dialogView.findViewById(R.id.txtOk);
 
                     txtMessage.setText(getResources().getString(R.string.null_url));
                     txtOK.setOnClickListener(new View.OnClickListener() {

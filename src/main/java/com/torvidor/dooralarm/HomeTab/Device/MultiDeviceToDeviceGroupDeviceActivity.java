@@ -81,10 +81,10 @@ public class MultiDeviceToDeviceGroupDeviceActivity extends AppCompatActivity im
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.add_to_group));
 
-        listGroup = (ListView) findViewById(R.id.listGroup);
+        listGroup = findViewById(R.id.listGroup);
 
         // Replaces the empty list with the extra; if the Intent has no "Ids" the field becomes
         // null and that null is sent on with the move request.
@@ -125,7 +125,7 @@ public class MultiDeviceToDeviceGroupDeviceActivity extends AppCompatActivity im
      */
     private void RegisterBroadcastReceiver() {
 
-        RelativeLayout rlLoadingErrorInternet = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout rlLoadingErrorInternet = findViewById(R.id.rlLoadingErrorInternet);
 
         if (rlLoadingErrorInternet != null) {
             rlLoadingErrorInternet.setVisibility(View.GONE);
@@ -194,8 +194,8 @@ public class MultiDeviceToDeviceGroupDeviceActivity extends AppCompatActivity im
 
                                 alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                                TextView txtMessage = (TextView) dialogLayout.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) dialogLayout.findViewById(R.id.txtOk);
+                                TextView txtMessage = dialogLayout.findViewById(R.id.txtMessage);
+                                TextView txtOk = dialogLayout.findViewById(R.id.txtOk);
 
                                 txtMessage.setText(getResources().getString(R.string.add_device_null_group));
 
@@ -265,9 +265,9 @@ public class MultiDeviceToDeviceGroupDeviceActivity extends AppCompatActivity im
 
             alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-            TextView txtCancel = (TextView) view.findViewById(R.id.txtCancel);
-            TextView txtOk = (TextView) view.findViewById(R.id.txtOk);
+            TextView txtMessage = view.findViewById(R.id.txtMessage);
+            TextView txtCancel = view.findViewById(R.id.txtCancel);
+            TextView txtOk = view.findViewById(R.id.txtOk);
 
             txtMessage.setText(R.string.alert_move_group);
 
@@ -335,8 +335,8 @@ public class MultiDeviceToDeviceGroupDeviceActivity extends AppCompatActivity im
 
                                 alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                                TextView txtMessage = (TextView) dialogLayout.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) dialogLayout.findViewById(R.id.txtOk);
+                                TextView txtMessage = dialogLayout.findViewById(R.id.txtMessage);
+                                TextView txtOk = dialogLayout.findViewById(R.id.txtOk);
 
                                 // Shows the server's own message, so the wording follows the
                                 // language code sent with the request.

@@ -110,9 +110,9 @@ public class NewDeviceGroupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_devicegroup);
-        edtName = (EditText) findViewById(R.id.edtName);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        mainLayout = (ConstraintLayout) findViewById(R.id.mainLayout);
+        edtName = findViewById(R.id.edtName);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        mainLayout = findViewById(R.id.mainLayout);
         spAddress = findViewById(R.id.spAddress);
         active = true;
         //set action bar
@@ -120,10 +120,10 @@ public class NewDeviceGroupActivity extends AppCompatActivity {
         // The action bar shows only this custom view; its tvTitle is then found through the
         // activity's findViewById and given the screen title.
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
-        TextView title = (TextView) findViewById(R.id.tvTitle);
+        TextView title = findViewById(R.id.tvTitle);
         // The up arrow arrives in onOptionsItemSelected as android.R.id.home.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        txtNewAddress = (ImageButton) findViewById(R.id.txtNewAdress);
+        txtNewAddress = findViewById(R.id.txtNewAdress);
         title.setText(getResources().getString(R.string.group_add_new));
         Window window = this.getWindow();
         // setStatusBarColor only takes effect when the window draws the system bar backgrounds, so

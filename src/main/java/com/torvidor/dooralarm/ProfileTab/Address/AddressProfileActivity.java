@@ -110,7 +110,7 @@ public class AddressProfileActivity extends AppCompatActivity {
         TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.me_tab_menu_view_address));
 
-        mainListView = (ListView) findViewById(R.id.MainListView);
+        mainListView = findViewById(R.id.MainListView);
         initData();
 
         mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -94,7 +94,7 @@ public class ProvinceAddressProfileActivity extends AppCompatActivity implements
 
     private void RegisterBroadcastReceiver()
     {
-        RelativeLayout mLayerWarningNetWork  = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout mLayerWarningNetWork  = findViewById(R.id.rlLoadingErrorInternet);
         if (mLayerWarningNetWork != null)
             mLayerWarningNetWork.setVisibility(View.GONE);
 
@@ -168,8 +168,8 @@ public class ProvinceAddressProfileActivity extends AppCompatActivity implements
                                 final int mWidth = (int)(getResources().getDisplayMetrics().widthPixels*0.75);
                                 alertDialog.getWindow().setLayout(mWidth,
                                         WindowManager.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView) PayView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) PayView.findViewById(R.id.txtOk);
+                                TextView txtMessage = PayView.findViewById(R.id.txtMessage);
+                                TextView txtOk = PayView.findViewById(R.id.txtOk);
                                 txtMessage.setText(obj.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
                                     @Override

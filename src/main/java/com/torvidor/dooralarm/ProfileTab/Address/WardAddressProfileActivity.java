@@ -190,7 +190,7 @@ public class WardAddressProfileActivity extends AppCompatActivity implements Ref
                                 int width = (int) (displayMetrics.widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                                TextView txtView = (TextView) mView.findViewById(R.id.txtMessage);
+                                TextView txtView = mView.findViewById(R.id.txtMessage);
                                 TextView txtOK = mView.findViewById(R.id.txtOk);
                                 txtView.setText(model.getMessage());
                                 txtOK.setOnClickListener(new View.OnClickListener() {

@@ -91,8 +91,8 @@ public class NewPhoneAutoCallActivity extends AppCompatActivity {
         onChanged = false;
         active = true;
         tvTitle.setText(getResources().getString(R.string.me_phone_title));
-        edtPhoneNum = (EditText)findViewById(R.id.edtPhoneNum);
-        btnUpdate = (Button)findViewById(R.id.btnConfirm);
+        edtPhoneNum = findViewById(R.id.edtPhoneNum);
+        btnUpdate = findViewById(R.id.btnConfirm);
 
         ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
         // A tap on empty space in the layout hides the soft keyboard.
@@ -244,7 +244,7 @@ public class NewPhoneAutoCallActivity extends AppCompatActivity {
                                 int width = (int) (displayMetrics.widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                                TextView txtView = (TextView) mView.findViewById(R.id.txtMessage);
+                                TextView txtView = mView.findViewById(R.id.txtMessage);
                                 TextView txtOK = mView.findViewById(R.id.txtOk);
                                 txtView.setText(model.getMessage());
                                 txtOK.setOnClickListener(new View.OnClickListener() {

@@ -95,9 +95,9 @@ public class EditTimingDeviceGlobalActivity extends AppCompatActivity implements
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.tvTitle)).setText(getResources().getString(R.string.title_time_update_activity));
-        StartPicker = (HourMinutePicker) findViewById(R.id.StartPicker);
-        EndPicker = (HourMinutePicker) findViewById(R.id.EndPicker);
-        hourMinutePickerShowText = (TextView) findViewById(R.id.hour_minute_picker_show_text);
+        StartPicker = findViewById(R.id.StartPicker);
+        EndPicker = findViewById(R.id.EndPicker);
+        hourMinutePickerShowText = findViewById(R.id.hour_minute_picker_show_text);
         viewRepeat1 = findViewById(R.id.viewRepeat1);
         viewRepeat2 = findViewById(R.id.viewRepeat2);
         viewRepeat3 = findViewById(R.id.viewRepeat3);
@@ -636,8 +636,8 @@ public class EditTimingDeviceGlobalActivity extends AppCompatActivity implements
                                 int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                                TextView txtTitle = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView txtTitle = dialogView.findViewById(R.id.txtMessage);
+                                TextView txtOk = dialogView.findViewById(R.id.txtOk);
                                 txtTitle.setText(model.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
                                     @Override

@@ -143,26 +143,26 @@ public class NewTimingDeviceGlobalActivity extends AppCompatActivity implements 
         tvTitle.setText(getResources().getString(R.string.title_time_add_activity));
 
 
-        StartPicker = (HourMinutePicker) findViewById(R.id.StartPicker);
-        EndPicker = (HourMinutePicker) findViewById(R.id.EndPicker);
-        hourMinutePickerShowText = (TextView) findViewById(R.id.hour_minute_picker_show_text);
-        viewRepeat1 = (FrameLayout) findViewById(R.id.viewRepeat1);
-        viewRepeat2 = (FrameLayout) findViewById(R.id.viewRepeat2);
-        viewRepeat3 = (FrameLayout) findViewById(R.id.viewRepeat3);
-        viewRepeat4 = (FrameLayout) findViewById(R.id.viewRepeat4);
-        viewRepeat5 = (FrameLayout) findViewById(R.id.viewRepeat5);
-        viewRepeat6 = (FrameLayout) findViewById(R.id.viewRepeat6);
-        viewRepeat7 = (FrameLayout) findViewById(R.id.viewRepeat7);
-        txTimeStart = (TextView)findViewById(R.id.txtTimeStart);
-        txTimeEnd = (TextView)findViewById(R.id.txtTimeEnd);
-        txRepeat = (TextView)findViewById(R.id.txRepeat);
+        StartPicker = findViewById(R.id.StartPicker);
+        EndPicker = findViewById(R.id.EndPicker);
+        hourMinutePickerShowText = findViewById(R.id.hour_minute_picker_show_text);
+        viewRepeat1 = findViewById(R.id.viewRepeat1);
+        viewRepeat2 = findViewById(R.id.viewRepeat2);
+        viewRepeat3 = findViewById(R.id.viewRepeat3);
+        viewRepeat4 = findViewById(R.id.viewRepeat4);
+        viewRepeat5 = findViewById(R.id.viewRepeat5);
+        viewRepeat6 = findViewById(R.id.viewRepeat6);
+        viewRepeat7 = findViewById(R.id.viewRepeat7);
+        txTimeStart = findViewById(R.id.txtTimeStart);
+        txTimeEnd = findViewById(R.id.txtTimeEnd);
+        txRepeat = findViewById(R.id.txRepeat);
 
-        lStart = (LinearLayout) findViewById(R.id.fStart);
-        lEnd = (LinearLayout) findViewById(R.id.fEnd);
+        lStart = findViewById(R.id.fStart);
+        lEnd = findViewById(R.id.fEnd);
 
-        lnStart = (LinearLayout) findViewById(R.id.frStart);
-        lnRepeat = (LinearLayout) findViewById(R.id.frRepeat);
-        lnEnd = (LinearLayout) findViewById(R.id.frEnd);
+        lnStart = findViewById(R.id.frStart);
+        lnRepeat = findViewById(R.id.frRepeat);
+        lnEnd = findViewById(R.id.frEnd);
 
         viewRepeat1.setOnClickListener(this);
         viewRepeat2.setOnClickListener(this);

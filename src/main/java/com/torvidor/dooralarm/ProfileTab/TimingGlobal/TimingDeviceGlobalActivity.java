@@ -122,7 +122,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
         // Set here as well as in onResume, so callbacks from the initData request are not dropped.
         active = true;
 
-        btnApplyAll = (Button) findViewById(R.id.btnApplyAll);
+        btnApplyAll = findViewById(R.id.btnApplyAll);
         // The button stays hidden until GetTiming returns at least one row.
         btnApplyAll.setVisibility(View.GONE);
 
@@ -132,13 +132,13 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
 
         TextView tvTitle = findViewById(R.id.tvTitle);
 
-        txtIntro = (TextView) findViewById(R.id.txtIntro);
+        txtIntro = findViewById(R.id.txtIntro);
 
         tvTitle.setText(getResources().getString(R.string.me_timming_global));
 
         txtIntro.setVisibility(View.GONE);
 
-        mainListView = (ListView) findViewById(R.id.MainListView);
+        mainListView = findViewById(R.id.MainListView);
         // onResume runs right after onCreate and calls GetTiming again, so the first start sends
         // two list requests.
         initData();
@@ -162,9 +162,9 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                 // The size is set after show() so it applies to the window that was shown.
                 int newWidth_admin = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                 alertDialog.getWindow().setLayout(newWidth_admin, WindowManager.LayoutParams.WRAP_CONTENT);
-                TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                TextView txtCancel = (TextView) dialogView.findViewById(R.id.txtCancel);
-                TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                TextView txtCancel = dialogView.findViewById(R.id.txtCancel);
+                TextView txtOk = dialogView.findViewById(R.id.txtOk);
                 txtMessage.setText(getResources().getString(R.string.dialog_delete_timing));
                 txtCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -232,9 +232,9 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                     alertDialog.show();
                     int newWidth_admin = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                     alertDialog.getWindow().setLayout(newWidth_admin, WindowManager.LayoutParams.WRAP_CONTENT);
-                    TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                    TextView txtCancel = (TextView) dialogView.findViewById(R.id.txtCancel);
-                    TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                    TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                    TextView txtCancel = dialogView.findViewById(R.id.txtCancel);
+                    TextView txtOk = dialogView.findViewById(R.id.txtOk);
                     txtMessage.setText(getResources().getString(R.string.timing_global_all));
                     txtCancel.setText(getResources().getString(R.string.timing_alarm_deny));
                     txtOk.setText(getResources().getString(R.string.timing_alarm_accept));
@@ -302,7 +302,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
      * onResume, and onPause unregisters the receiver.
      */
     private void RegisterBroadcastReceiver() {
-        RelativeLayout rlErrorInternet = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout rlErrorInternet = findViewById(R.id.rlLoadingErrorInternet);
         if (rlErrorInternet != null) {
             rlErrorInternet.setVisibility(View.GONE);
         }
@@ -502,8 +502,8 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                                 alertDialog.show();
                                 int newWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(newWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                TextView txtOk = dialogView.findViewById(R.id.txtOk);
                                 // Shows the server's message for a rejected delete. The rollback
                                 // below runs right away and does not wait for OK.
                                 txtMessage.setText(getObjJson.getMessage());
@@ -614,8 +614,8 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                                 alertDialog.show();
                                 int newWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(newWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                TextView txtOk = dialogView.findViewById(R.id.txtOk);
                                 txtMessage.setText(getObjJson.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -736,8 +736,8 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                                     alertDialog.show();
                                     int newWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                     alertDialog.getWindow().setLayout(newWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-                                    TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                    TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                    TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                    TextView txtOk = dialogView.findViewById(R.id.txtOk);
                                     txtMessage.setText(getObjJson.getMessage());
                                     txtOk.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -811,8 +811,8 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                                     alertDialog.show();
                                     int newWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                     alertDialog.getWindow().setLayout(newWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-                                    TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                    TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                    TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                    TextView txtOk = dialogView.findViewById(R.id.txtOk);
                                     txtMessage.setText(getObjJson.getMessage());
                                     txtOk.setOnClickListener(new View.OnClickListener() {
                                         @Override

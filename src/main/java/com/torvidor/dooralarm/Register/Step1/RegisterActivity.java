@@ -286,8 +286,8 @@ public class RegisterActivity extends AppCompatActivity implements RegisterView 
             // the content.
             alertDialog.getWindow().setLayout(new_dialog_width, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-            TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-            TextView txtOK = (TextView) view.findViewById(R.id.txtOk);
+            TextView txtMessage = view.findViewById(R.id.txtMessage);
+            TextView txtOK = view.findViewById(R.id.txtOk);
             txtMessage.setText(message);
             txtOK.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -342,8 +342,8 @@ public class RegisterActivity extends AppCompatActivity implements RegisterView 
             int new_dialog_width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
             alertDialog.getWindow().setLayout(new_dialog_width, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-            TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-            TextView txtOK = (TextView) view.findViewById(R.id.txtOk);
+            TextView txtMessage = view.findViewById(R.id.txtMessage);
+            TextView txtOK = view.findViewById(R.id.txtOk);
             txtMessage.setText(message);
             txtOK.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -401,8 +401,8 @@ public class RegisterActivity extends AppCompatActivity implements RegisterView 
             int new_dialog_width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
             alertDialog.getWindow().setLayout(new_dialog_width, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-            TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-            TextView txtOK = (TextView) view.findViewById(R.id.txtOk);
+            TextView txtMessage = view.findViewById(R.id.txtMessage);
+            TextView txtOK = view.findViewById(R.id.txtOk);
             // The text always comes from a string resource, never from the presenter.
             txtMessage.setText(getResources().getString(R.string.register_not_check_terms));
             txtOK.setOnClickListener(new View.OnClickListener() {

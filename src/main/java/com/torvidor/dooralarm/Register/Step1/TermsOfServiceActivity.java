@@ -86,7 +86,7 @@ public class TermsOfServiceActivity extends AppCompatActivity {
             }
         });
 
-        mWebView = (WebView) findViewById(R.id.wvContent);
+        mWebView = findViewById(R.id.wvContent);
 
         // JavaScript is enabled so scripted terms pages render; the lint warning for this is
         // suppressed on onCreate.
@@ -245,8 +245,8 @@ public class TermsOfServiceActivity extends AppCompatActivity {
                             int new_dialog_width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                             alertDialog.getWindow().setLayout(new_dialog_width, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-                            TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-                            TextView txtOK = (TextView) view.findViewById(R.id.txtOk);
+                            TextView txtMessage = view.findViewById(R.id.txtMessage);
+                            TextView txtOK = view.findViewById(R.id.txtOk);
                             txtMessage.setText(ultisModel.getMessage());
                             txtOK.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -83,7 +83,7 @@ public class RegisterVerifyOTPActivity extends AppCompatActivity implements View
         TOKEN = getIntent().getStringExtra("TOKEN");
         PHONE = getIntent().getStringExtra(ResourceUtils.KEY_PHONE_NUMBER);
 
-        btnResend = (Button) findViewById(R.id.btnResend);
+        btnResend = findViewById(R.id.btnResend);
         mainLayout = findViewById(R.id.mainLayout);
         imgClose = findViewById(R.id.imgClose);
         edtNum1 = findViewById(R.id.edtNum1);

@@ -179,13 +179,13 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
         ViewGroup.LayoutParams params =  getSupportActionBar().getCustomView().getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         getSupportActionBar().getCustomView().setLayoutParams(params);
-        txTitle = (TextView) findViewById(R.id.tvTitle);
+        txTitle = findViewById(R.id.tvTitle);
         Window window = DeviceDetailActivity.this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.WHITE);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         active = true;
-        rippleBackground = (RippleBackground) findViewById(R.id.content);
+        rippleBackground = findViewById(R.id.content);
         txStatusDoor = findViewById(R.id.statusDoor);
         // IDDevice is read again here for the normal path. A null extra leaves IDDevice null, and
         // every later use checks for null before calling length().
@@ -193,21 +193,21 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
         Log.e(TAG, "IDDevice: " + IDDevice);
         mDevice = (DeviceModel) getIntent().getSerializableExtra(ResourceUtils.KEY_DOOR_OBJECT);
         deviceTab = getIntent().getStringExtra(ResourceUtils.KEY_DEVICE_TAB);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.mSwipeRefreshLayout);
         //Create view item
-        txtStatusHome = (TextView) findViewById(R.id.txtStatusHome);
-        txtStatusAlarm = (TextView) findViewById(R.id.txtStatusAlarm);
-        txtStatusBattery = (TextView) findViewById(R.id.txtStatusBattery);
-        imageHome = (ImageView) findViewById(R.id.imageHome);
-        imageAlarm = (ImageView) findViewById(R.id.imageAlarm);
-        imageBattery = (ImageView) findViewById(R.id.imageBattery);
-        imgAlarmBtn = (ImageView) findViewById(R.id.imgAlarmBtn);
-        listHistory = (ListView) findViewById(R.id.listHistory);
-        txArm = (TextView) findViewById(R.id.txArm);
-        constraintLayout = (ConstraintLayout) findViewById(R.id.root_view);
+        txtStatusHome = findViewById(R.id.txtStatusHome);
+        txtStatusAlarm = findViewById(R.id.txtStatusAlarm);
+        txtStatusBattery = findViewById(R.id.txtStatusBattery);
+        imageHome = findViewById(R.id.imageHome);
+        imageAlarm = findViewById(R.id.imageAlarm);
+        imageBattery = findViewById(R.id.imageBattery);
+        imgAlarmBtn = findViewById(R.id.imgAlarmBtn);
+        listHistory = findViewById(R.id.listHistory);
+        txArm = findViewById(R.id.txArm);
+        constraintLayout = findViewById(R.id.root_view);
         animShake = AnimationUtils.loadAnimation(DeviceDetailActivity.this, R.anim.shake);
-        listViewNoti = (ListView) findViewById(R.id.listHistory);
-        swAlarm = (Switch) findViewById(R.id.toggle);
+        listViewNoti = findViewById(R.id.listHistory);
+        swAlarm = findViewById(R.id.toggle);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -448,10 +448,10 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
         //set custom width
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
         alert.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView txtMessage = (TextView) mView.findViewById(R.id.txtMessage);
-        TextView txtTitle = (TextView) mView.findViewById(R.id.title);
-        TextView txtCancel = (TextView) mView.findViewById(R.id.txtCancel);
-        TextView txtOk = (TextView) mView.findViewById(R.id.txtOk);
+        TextView txtMessage = mView.findViewById(R.id.txtMessage);
+        TextView txtTitle = mView.findViewById(R.id.title);
+        TextView txtCancel = mView.findViewById(R.id.txtCancel);
+        TextView txtOk = mView.findViewById(R.id.txtOk);
         txtCancel.setText(getResources().getString(R.string.timing_alarm_deny));
         txtOk.setText(getResources().getString(R.string.timing_alarm_accept));
         //set data
@@ -517,9 +517,9 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
         //set custom width
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
         alert.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView txtMessage = (TextView) mView.findViewById(R.id.txtMessage);
-        TextView txtTitle = (TextView) mView.findViewById(R.id.title);
-        TextView txtOk = (TextView) mView.findViewById(R.id.txtOk);
+        TextView txtMessage = mView.findViewById(R.id.txtMessage);
+        TextView txtTitle = mView.findViewById(R.id.title);
+        TextView txtOk = mView.findViewById(R.id.txtOk);
         //set data
         txtMessage.setText(message);
         txtOk.setOnClickListener(new View.OnClickListener() {
@@ -561,10 +561,10 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
         //set custom width
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
         alert.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView txtMessage = (TextView) mView.findViewById(R.id.txtMessage);
-        TextView txtTitle = (TextView) mView.findViewById(R.id.title);
-        TextView txtCancel = (TextView) mView.findViewById(R.id.txtCancel);
-        TextView txtOk = (TextView) mView.findViewById(R.id.txtOk);
+        TextView txtMessage = mView.findViewById(R.id.txtMessage);
+        TextView txtTitle = mView.findViewById(R.id.title);
+        TextView txtCancel = mView.findViewById(R.id.txtCancel);
+        TextView txtOk = mView.findViewById(R.id.txtOk);
         txtCancel.setText(getResources().getString(R.string.timing_alarm_deny));
         txtOk.setText(getResources().getString(R.string.timing_alarm_accept));
         //set data
@@ -622,9 +622,9 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
         //set custom width
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
         alert.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView txtMessage = (TextView) mView.findViewById(R.id.txtMessage);
-        TextView txtTitle = (TextView) mView.findViewById(R.id.title);
-        TextView txtOk = (TextView) mView.findViewById(R.id.txtOk);
+        TextView txtMessage = mView.findViewById(R.id.txtMessage);
+        TextView txtTitle = mView.findViewById(R.id.title);
+        TextView txtOk = mView.findViewById(R.id.txtOk);
         //set data
         txtMessage.setText(message);
         txtOk.setOnClickListener(new View.OnClickListener() {
@@ -832,8 +832,8 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
                                         //set custom width
                                         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                         alert.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                        TextView txtMessage = (TextView) mView.findViewById(R.id.txtMessage);
-                                        TextView txtOk = (TextView) mView.findViewById(R.id.txtOk);
+                                        TextView txtMessage = mView.findViewById(R.id.txtMessage);
+                                        TextView txtOk = mView.findViewById(R.id.txtOk);
                                         // deviceTab "2" marks a shared device. GetDevice sets it
                                         // to "2" when is_owner is "0", and to "0" otherwise.
                                         if ((deviceTab != null) && (deviceTab.equals("2"))){
@@ -906,8 +906,8 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
                                         //set custom width
                                         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                         alert.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                        TextView txtMessage = (TextView) mView.findViewById(R.id.txtMessage);
-                                        TextView txtOk = (TextView) mView.findViewById(R.id.txtOk);
+                                        TextView txtMessage = mView.findViewById(R.id.txtMessage);
+                                        TextView txtOk = mView.findViewById(R.id.txtOk);
                                         txtMessage.setText(R.string.delete_device_noty);
                                         txtOk.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -989,7 +989,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
     }
 
     private void RegisterBroadcastReceiver() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout relativeLayout = findViewById(R.id.rlLoadingErrorInternet);
         if (relativeLayout != null){
             relativeLayout.setVisibility(View.GONE);
         }
@@ -1541,8 +1541,8 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
                                     //set custom width
                                     int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                     alert.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                    TextView txtMessage = (TextView) mView.findViewById(R.id.txtMessage);
-                                    TextView txtOk = (TextView) mView.findViewById(R.id.txtOk);
+                                    TextView txtMessage = mView.findViewById(R.id.txtMessage);
+                                    TextView txtOk = mView.findViewById(R.id.txtOk);
                                     txtMessage.setText(uldList.getMessage());
                                     txtOk.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -1595,8 +1595,8 @@ public class DeviceDetailActivity extends AppCompatActivity implements SockIOVie
                                     //set custom width
                                     int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                                     alert.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                    TextView txtMessage = (TextView) mView.findViewById(R.id.txtMessage);
-                                    TextView txtOk = (TextView) mView.findViewById(R.id.txtOk);
+                                    TextView txtMessage = mView.findViewById(R.id.txtMessage);
+                                    TextView txtOk = mView.findViewById(R.id.txtOk);
                                     txtMessage.setText(uldList.getMessage());
                                     txtOk.setOnClickListener(new View.OnClickListener() {
                                         @Override

@@ -111,13 +111,13 @@ public class DeviceDetailLocationSettingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.change_device_location));
 
-        edtLocation = (EditText) findViewById(R.id.edtLocation);
-        btnUpdate = (Button) findViewById(R.id.btnConfirm);
+        edtLocation = findViewById(R.id.edtLocation);
+        btnUpdate = findViewById(R.id.btnConfirm);
         // The root layout is used only so that a tap outside the field hides the keyboard.
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.mainLayout);
+        ConstraintLayout constraintLayout = findViewById(R.id.mainLayout);
 
         //init data
         initData();
@@ -181,7 +181,7 @@ public class DeviceDetailLocationSettingActivity extends AppCompatActivity {
      * CONNECTIVITY_ACTION.
      */
     private void RegisterBroadcastReceiver() {
-        RelativeLayout rllayoutNetWork = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout rllayoutNetWork = findViewById(R.id.rlLoadingErrorInternet);
         if (rllayoutNetWork != null) {
             rllayoutNetWork.setVisibility(View.GONE);
         }
@@ -302,8 +302,8 @@ public class DeviceDetailLocationSettingActivity extends AppCompatActivity {
                                 alertDialog.getWindow().setLayout(px, WindowManager.LayoutParams.WRAP_CONTENT);
 
                                 //set data and show
-                                TextView tvMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                TextView tvOK = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView tvMessage = dialogView.findViewById(R.id.txtMessage);
+                                TextView tvOK = dialogView.findViewById(R.id.txtOk);
                                 tvMessage.setText(Object.getMessage());
                                 tvOK.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -380,8 +380,8 @@ public class DeviceDetailLocationSettingActivity extends AppCompatActivity {
                                 alertDialog.getWindow().setLayout(px, WindowManager.LayoutParams.WRAP_CONTENT);
 
                                 //set data and show
-                                TextView tvMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                TextView tvOK = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView tvMessage = dialogView.findViewById(R.id.txtMessage);
+                                TextView tvOK = dialogView.findViewById(R.id.txtOk);
                                 // A null or any other tab value shows delete_another.
                                 if (deviceTab != null && deviceTab.equals("2")) {
                                     tvMessage.setText(R.string.delete_owner);

@@ -105,9 +105,9 @@ public class DeviceDetailNameSettingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.change_device_name));
-        edtName = (EditText)findViewById(R.id.edtName);
-        btnUpdate = (Button)findViewById(R.id.btnConfirm);
-        ConstraintLayout mainLayout = (ConstraintLayout)findViewById(R.id.mainLayout);
+        edtName = findViewById(R.id.edtName);
+        btnUpdate = findViewById(R.id.btnConfirm);
+        ConstraintLayout mainLayout = findViewById(R.id.mainLayout);
 
         // Loads the token before any listener can use it in a request.
         initData();
@@ -171,7 +171,7 @@ public class DeviceDetailNameSettingActivity extends AppCompatActivity {
     private void RegisterBroadcastReceiver() {
         // The error overlay is reset to hidden on every resume; null-checked because the layout
         // may not contain it.
-        RelativeLayout loadingErrorInternet = (RelativeLayout)findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout loadingErrorInternet = findViewById(R.id.rlLoadingErrorInternet);
         if(loadingErrorInternet!=null)
         {
             loadingErrorInternet.setVisibility(View.GONE);
@@ -282,8 +282,8 @@ public class DeviceDetailNameSettingActivity extends AppCompatActivity {
                                 int width = (int) (displayMetrics.widthPixels * 0.75);
                                 dialog.getWindow().setLayout(width,ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                                TextView txtMessage = (TextView)mView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView)mView.findViewById(R.id.txtOk);
+                                TextView txtMessage = mView.findViewById(R.id.txtMessage);
+                                TextView txtOk = mView.findViewById(R.id.txtOk);
                                 // Shows the server's own message text for the rejected update.
                                 txtMessage.setText(ultisModel.getMessage());
                                 txtOk.setOnClickListener( new View.OnClickListener(){
@@ -359,8 +359,8 @@ public class DeviceDetailNameSettingActivity extends AppCompatActivity {
                                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                                 int width = (int) (displayMetrics.widthPixels * 0.75);
                                 dialog.getWindow().setLayout(width,ViewGroup.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView)mView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView)mView.findViewById(R.id.txtOk);
+                                TextView txtMessage = mView.findViewById(R.id.txtMessage);
+                                TextView txtOk = mView.findViewById(R.id.txtOk);
                                 // A null or any other tab value falls to the delete_another
                                 // message.
                                 if(deviceTab != null && deviceTab.equals("2")){

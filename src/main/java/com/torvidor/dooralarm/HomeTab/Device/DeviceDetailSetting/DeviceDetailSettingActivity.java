@@ -124,9 +124,9 @@ public class DeviceDetailSettingActivity extends AppCompatActivity implements De
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView title_actionbar = (TextView) findViewById(R.id.tvTitle);
+        TextView title_actionbar = findViewById(R.id.tvTitle);
         title_actionbar.setText(R.string.setting_info);
-        listViewDeviceInfo = (ListView) findViewById(R.id.listViewDeviceInfo);
+        listViewDeviceInfo = findViewById(R.id.listViewDeviceInfo);
         // mDevice may be null when the extra is missing; ShowView then fills every row with an
         // empty value.
         mDevice = (DeviceModel) getIntent().getSerializableExtra(ResourceUtils.KEY_DOOR_OBJECT);
@@ -156,7 +156,7 @@ public class DeviceDetailSettingActivity extends AppCompatActivity implements De
      */
     private void RegisterBroadcastReceiver() {
         // Check internet
-        RelativeLayout rl_notification_bar = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout rl_notification_bar = findViewById(R.id.rlLoadingErrorInternet);
         if(rl_notification_bar != null){
             rl_notification_bar.setVisibility(View.GONE);
         }

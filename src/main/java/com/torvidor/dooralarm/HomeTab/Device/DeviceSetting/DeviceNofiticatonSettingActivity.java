@@ -62,10 +62,10 @@ public class DeviceNofiticatonSettingActivity extends AppCompatActivity implemen
         //Setup action Bar
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.device_info_setting_push_sett);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        listNotiSetting = (ListView) findViewById(R.id.listNotySetting);
+        listNotiSetting = findViewById(R.id.listNotySetting);
         mDevice = (DeviceModel) getIntent().getSerializableExtra(ResourceUtils.KEY_DOOR_OBJECT);
         initData();
     }
@@ -94,7 +94,7 @@ public class DeviceNofiticatonSettingActivity extends AppCompatActivity implemen
     }
     private BroadcastReceiver MyReceiver = null;
     private void RegisterBroadcastReceiver() {
-        RelativeLayout rlLoadingDeviceInfo = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout rlLoadingDeviceInfo = findViewById(R.id.rlLoadingErrorInternet);
         if (rlLoadingDeviceInfo != null){
             rlLoadingDeviceInfo.setVisibility(View.GONE);
         }

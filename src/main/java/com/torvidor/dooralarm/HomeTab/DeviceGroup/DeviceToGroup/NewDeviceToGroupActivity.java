@@ -238,9 +238,9 @@ public class NewDeviceToGroupActivity extends AppCompatActivity implements Devic
             // px wide display gives 810 px.
             int screenWidth = (int) (displayMetrics.widthPixels * 0.75);
             alertDialog.getWindow().setLayout(screenWidth, ActionBar.LayoutParams.WRAP_CONTENT);
-            TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-            TextView txtCancel = (TextView) dialogView.findViewById(R.id.txtCancel);
-            TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+            TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+            TextView txtCancel = dialogView.findViewById(R.id.txtCancel);
+            TextView txtOk = dialogView.findViewById(R.id.txtOk);
             txtMessage.setText(R.string.alert_add_device_group);
             txtCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -313,8 +313,8 @@ public class NewDeviceToGroupActivity extends AppCompatActivity implements Devic
                                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                                 int screenWidth = (int) (displayMetrics.widthPixels * 0.75);
                                 alertDialog.getWindow().setLayout(screenWidth, ActionBar.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                TextView txtOk = dialogView.findViewById(R.id.txtOk);
 
                                 // Shows the server's own message text for the rejected request.
                                 txtMessage.setText(object.getMessage());

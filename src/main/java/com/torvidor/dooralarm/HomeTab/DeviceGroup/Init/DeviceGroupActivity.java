@@ -200,8 +200,8 @@ public class DeviceGroupActivity extends AppCompatActivity implements DeviceGrou
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int screenWidth = (int) (displayMetrics.widthPixels * 0.75);
             alertDialog.getWindow().setLayout(screenWidth, ActionBar.LayoutParams.WRAP_CONTENT);
-            TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-            TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+            TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+            TextView txtOk = dialogView.findViewById(R.id.txtOk);
 
             // Shows the error text exactly as the presenter passed it, which is the server's
             // message.

@@ -80,9 +80,9 @@ public class EditTimingCallSettingActivity extends AppCompatActivity implements 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.call_setting_update_timing_title));
-        StartPicker = (HourMinutePicker) findViewById(R.id.StartPicker);
-        EndPicker = (HourMinutePicker) findViewById(R.id.EndPicker);
-        hourMinutePickerShowText = (TextView) findViewById(R.id.hour_minute_picker_show_text);
+        StartPicker = findViewById(R.id.StartPicker);
+        EndPicker = findViewById(R.id.EndPicker);
+        hourMinutePickerShowText = findViewById(R.id.hour_minute_picker_show_text);
         viewRepeat1 = findViewById(R.id.viewRepeat1);
         viewRepeat2 = findViewById(R.id.viewRepeat2);
         viewRepeat3 = findViewById(R.id.viewRepeat3);
@@ -90,14 +90,14 @@ public class EditTimingCallSettingActivity extends AppCompatActivity implements 
         viewRepeat5 = findViewById(R.id.viewRepeat5);
         viewRepeat6 = findViewById(R.id.viewRepeat6);
         viewRepeat7 = findViewById(R.id.viewRepeat7);
-        txTimeStart = (TextView) findViewById(R.id.txtTimeStart);
-        txTimeEnd = (TextView) findViewById(R.id.txtTimeEnd);
-        txRepeat = (TextView) findViewById(R.id.txRepeat);
-        lStart = (LinearLayout) findViewById(R.id.fStart);
-        lEnd = (LinearLayout) findViewById(R.id.fEnd);
-        lnStart = (LinearLayout) findViewById(R.id.frStart);
-        lnRepeat = (LinearLayout) findViewById(R.id.frRepeat);
-        lnEnd = (LinearLayout) findViewById(R.id.frEnd);
+        txTimeStart = findViewById(R.id.txtTimeStart);
+        txTimeEnd = findViewById(R.id.txtTimeEnd);
+        txRepeat = findViewById(R.id.txRepeat);
+        lStart = findViewById(R.id.fStart);
+        lEnd = findViewById(R.id.fEnd);
+        lnStart = findViewById(R.id.frStart);
+        lnRepeat = findViewById(R.id.frRepeat);
+        lnEnd = findViewById(R.id.frEnd);
 
         viewRepeat1.setOnClickListener(this);
         viewRepeat2.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class EditTimingCallSettingActivity extends AppCompatActivity implements 
      * in onPause, so only one registration is live while the screen is in front.
      */
     private void RegisterBroadcastReceiver() {
-        RelativeLayout rlLoadingErrorInternet = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout rlLoadingErrorInternet = findViewById(R.id.rlLoadingErrorInternet);
         if (rlLoadingErrorInternet != null) { //check mặc định có đang đứng ở màn hình cần check.
             rlLoadingErrorInternet.setVisibility(View.GONE);
         }
@@ -640,8 +640,8 @@ public class EditTimingCallSettingActivity extends AppCompatActivity implements 
                         // wide screen gives 810 px.
                         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
                         alertDialog.getWindow().setLayout(width, ActionBar.LayoutParams.WRAP_CONTENT);
-                        TextView txtMessage = (TextView) layoutView.findViewById(R.id.txtMessage);
-                        TextView txtOk = (TextView) layoutView.findViewById(R.id.txtOk);
+                        TextView txtMessage = layoutView.findViewById(R.id.txtMessage);
+                        TextView txtOk = layoutView.findViewById(R.id.txtOk);
                         txtMessage.setText(getResources().getString(R.string.less_timing));
                         txtOk.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -737,8 +737,8 @@ public class EditTimingCallSettingActivity extends AppCompatActivity implements 
 
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
         alertDialog.getWindow().setLayout(width, ActionBar.LayoutParams.WRAP_CONTENT);
-        TextView txtMessage = (TextView) layoutView.findViewById(R.id.txtMessage);
-        TextView txtOk = (TextView) layoutView.findViewById(R.id.txtOk);
+        TextView txtMessage = layoutView.findViewById(R.id.txtMessage);
+        TextView txtOk = layoutView.findViewById(R.id.txtOk);
         txtMessage.setText(message);
         txtOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -127,11 +127,11 @@ public class NewTimingCallSettingActivity extends AppCompatActivity implements V
         txTimeStart = findViewById(R.id.txtTimeStart);
         txTimeEnd = findViewById(R.id.txtTimeEnd);
         txRepeat = findViewById(R.id.txRepeat);
-        lStart =  (LinearLayout) findViewById(R.id.fStart);
-        lEnd =  (LinearLayout) findViewById(R.id.fEnd);
-        lnStart =  (LinearLayout) findViewById(R.id.frStart);
-        lnRepeat =  (LinearLayout) findViewById(R.id.frRepeat);
-        lnEnd =  (LinearLayout) findViewById(R.id.frEnd);
+        lStart =  findViewById(R.id.fStart);
+        lEnd =  findViewById(R.id.fEnd);
+        lnStart =  findViewById(R.id.frStart);
+        lnRepeat =  findViewById(R.id.frRepeat);
+        lnEnd =  findViewById(R.id.frEnd);
 
         viewRepeat1.setOnClickListener(this);
         viewRepeat2.setOnClickListener(this);

@@ -90,28 +90,28 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
         // add back arrow to toolbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.title_time_update_activity));
 
         //Binding
-        StartPicker = (HourMinutePicker) findViewById(R.id.StartPicker);
-        EndPicker = (HourMinutePicker) findViewById(R.id.EndPicker);
-        hourMinutePickerShowText = (TextView) findViewById(R.id.hour_minute_picker_show_text);
-        viewRepeat1 = (FrameLayout) findViewById(R.id.viewRepeat1);
-        viewRepeat2 = (FrameLayout) findViewById(R.id.viewRepeat2);
-        viewRepeat3 = (FrameLayout) findViewById(R.id.viewRepeat3);
-        viewRepeat4 = (FrameLayout) findViewById(R.id.viewRepeat4);
-        viewRepeat5 = (FrameLayout) findViewById(R.id.viewRepeat5);
-        viewRepeat6 = (FrameLayout) findViewById(R.id.viewRepeat6);
-        viewRepeat7 = (FrameLayout) findViewById(R.id.viewRepeat7);
-        txTimeStart = (TextView) findViewById(R.id.txtTimeStart);
-        txTimeEnd = (TextView) findViewById(R.id.txtTimeEnd);
-        txRepeat = (TextView) findViewById(R.id.txRepeat);
-        lStart = (LinearLayout) findViewById(R.id.fStart);
-        lEnd = (LinearLayout) findViewById(R.id.fEnd);
-        lnStart = (LinearLayout) findViewById(R.id.frStart);
-        lnRepeat = (LinearLayout) findViewById(R.id.frRepeat);
-        lnEnd = (LinearLayout) findViewById(R.id.frEnd);
+        StartPicker = findViewById(R.id.StartPicker);
+        EndPicker = findViewById(R.id.EndPicker);
+        hourMinutePickerShowText = findViewById(R.id.hour_minute_picker_show_text);
+        viewRepeat1 = findViewById(R.id.viewRepeat1);
+        viewRepeat2 = findViewById(R.id.viewRepeat2);
+        viewRepeat3 = findViewById(R.id.viewRepeat3);
+        viewRepeat4 = findViewById(R.id.viewRepeat4);
+        viewRepeat5 = findViewById(R.id.viewRepeat5);
+        viewRepeat6 = findViewById(R.id.viewRepeat6);
+        viewRepeat7 = findViewById(R.id.viewRepeat7);
+        txTimeStart = findViewById(R.id.txtTimeStart);
+        txTimeEnd = findViewById(R.id.txtTimeEnd);
+        txRepeat = findViewById(R.id.txRepeat);
+        lStart = findViewById(R.id.fStart);
+        lEnd = findViewById(R.id.fEnd);
+        lnStart = findViewById(R.id.frStart);
+        lnRepeat = findViewById(R.id.frRepeat);
+        lnEnd = findViewById(R.id.frEnd);
         viewRepeat1.setOnClickListener(this);
         viewRepeat2.setOnClickListener(this);
         viewRepeat3.setOnClickListener(this);
@@ -635,9 +635,9 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                                         // after show() so the size is applied to the shown window.
                                         int width = (int) (EditTimingDeviceDetailAcvitivity.this.getResources().getDisplayMetrics().widthPixels * 0.75);
                                         alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                        TextView txtcancel = (TextView) dialogView.findViewById(R.id.txtCancel);
-                                        TextView txtok = (TextView) dialogView.findViewById(R.id.txtOk);
+                                        TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                        TextView txtcancel = dialogView.findViewById(R.id.txtCancel);
+                                        TextView txtok = dialogView.findViewById(R.id.txtOk);
                                         txtMessage.setText(EditTimingDeviceDetailAcvitivity.this.getResources().getString(R.string.timing_update_delay_noty));
                                         txtcancel.setText(EditTimingDeviceDetailAcvitivity.this.getResources().getString(R.string.timing_alarm_deny));
                                         txtok.setText(EditTimingDeviceDetailAcvitivity.this.getResources().getString(R.string.timing_alarm_accept));
@@ -680,8 +680,8 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                                         alertDialog.show();
                                         int width = (int) (EditTimingDeviceDetailAcvitivity.this.getResources().getDisplayMetrics().widthPixels * 0.75);
                                         alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                        TextView txtok = (TextView) dialogView.findViewById(R.id.txtOk);
+                                        TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                        TextView txtok = dialogView.findViewById(R.id.txtOk);
                                         txtMessage.setText(userModel.getMessage());
                                         txtok.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -744,8 +744,8 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                                         alertDialog.show();
                                         int width = (int) (EditTimingDeviceDetailAcvitivity.this.getResources().getDisplayMetrics().widthPixels * 0.75);
                                         alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                        TextView txtok = (TextView) dialogView.findViewById(R.id.txtOk);
+                                        TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                        TextView txtok = dialogView.findViewById(R.id.txtOk);
                                         txtMessage.setText(userModel.getMessage());
                                         txtok.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -811,9 +811,9 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                                         alertDialog.show();
                                         int width = (int) (EditTimingDeviceDetailAcvitivity.this.getResources().getDisplayMetrics().widthPixels * 0.75);
                                         alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                        TextView txtcancel = (TextView) dialogView.findViewById(R.id.txtCancel);
-                                        TextView txtok = (TextView) dialogView.findViewById(R.id.txtOk);
+                                        TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                        TextView txtcancel = dialogView.findViewById(R.id.txtCancel);
+                                        TextView txtok = dialogView.findViewById(R.id.txtOk);
                                         txtMessage.setText(EditTimingDeviceDetailAcvitivity.this.getResources().getString(R.string.timing_update_delay_noty));
                                         txtcancel.setText(EditTimingDeviceDetailAcvitivity.this.getResources().getString(R.string.timing_alarm_deny));
                                         txtok.setText(EditTimingDeviceDetailAcvitivity.this.getResources().getString(R.string.timing_alarm_accept));
@@ -849,8 +849,8 @@ public class EditTimingDeviceDetailAcvitivity extends AppCompatActivity implemen
                                         alertDialog.show();
                                         int width = (int) (EditTimingDeviceDetailAcvitivity.this.getResources().getDisplayMetrics().widthPixels * 0.75);
                                         alertDialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                        TextView txtok = (TextView) dialogView.findViewById(R.id.txtOk);
+                                        TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                        TextView txtok = dialogView.findViewById(R.id.txtOk);
                                         txtMessage.setText(userModel.getMessage());
                                         txtok.setOnClickListener(new View.OnClickListener() {
                                             @Override

@@ -123,30 +123,30 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.item_title_action_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(getResources().getString(R.string.title_time_add_activity));
         StartPicker = findViewById(R.id.StartPicker);
         EndPicker = findViewById(R.id.EndPicker);
         hourMinutePickerShowText = findViewById(R.id.hour_minute_picker_show_text);
 
-        viewRepeat1 = (FrameLayout) findViewById(R.id.viewRepeat1);
-        viewRepeat2 = (FrameLayout) findViewById(R.id.viewRepeat2);
-        viewRepeat3 = (FrameLayout) findViewById(R.id.viewRepeat3);
-        viewRepeat4 = (FrameLayout) findViewById(R.id.viewRepeat4);
-        viewRepeat5 = (FrameLayout) findViewById(R.id.viewRepeat5);
-        viewRepeat6 = (FrameLayout) findViewById(R.id.viewRepeat6);
-        viewRepeat7 = (FrameLayout) findViewById(R.id.viewRepeat7);
+        viewRepeat1 = findViewById(R.id.viewRepeat1);
+        viewRepeat2 = findViewById(R.id.viewRepeat2);
+        viewRepeat3 = findViewById(R.id.viewRepeat3);
+        viewRepeat4 = findViewById(R.id.viewRepeat4);
+        viewRepeat5 = findViewById(R.id.viewRepeat5);
+        viewRepeat6 = findViewById(R.id.viewRepeat6);
+        viewRepeat7 = findViewById(R.id.viewRepeat7);
 
-        txTimeStart = (TextView) findViewById(R.id.txtTimeStart);
-        txTimeEnd = (TextView) findViewById(R.id.txtTimeEnd);
-        txRepeat = (TextView) findViewById(R.id.txRepeat);
+        txTimeStart = findViewById(R.id.txtTimeStart);
+        txTimeEnd = findViewById(R.id.txtTimeEnd);
+        txRepeat = findViewById(R.id.txRepeat);
 
-        lStart = (LinearLayout) findViewById(R.id.fStart);
-        lEnd = (LinearLayout) findViewById(R.id.fEnd);
+        lStart = findViewById(R.id.fStart);
+        lEnd = findViewById(R.id.fEnd);
 
-        lnStart = (LinearLayout) findViewById(R.id.frStart);
-        lnRepeat = (LinearLayout) findViewById(R.id.frRepeat);
-        lnEnd = (LinearLayout) findViewById(R.id.frEnd);
+        lnStart = findViewById(R.id.frStart);
+        lnRepeat = findViewById(R.id.frRepeat);
+        lnEnd = findViewById(R.id.frEnd);
 
         viewRepeat1.setOnClickListener(this);
         viewRepeat2.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
     private void RegisterBroadcastReceiver() {
         // Hides the no-internet overlay on resume. MyBroadcastCheckInternet may show it again when
         // connectivity changes.
-        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout topLayout = findViewById(R.id.rlLoadingErrorInternet);
         if (topLayout != null)
             topLayout.setVisibility(View.GONE);
         this.MyReceiver = new MyBroadcastCheckInternet();
@@ -681,9 +681,9 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
                                     alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
                                     // set noti
-                                    TextView txMsg = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                    final TextView txDelayAlarmAvailable = (TextView) dialogView.findViewById(R.id.txtCancel);
-                                    final TextView txCreateTiming = (TextView) dialogView.findViewById(R.id.txtOk);
+                                    TextView txMsg = dialogView.findViewById(R.id.txtMessage);
+                                    final TextView txDelayAlarmAvailable = dialogView.findViewById(R.id.txtCancel);
+                                    final TextView txCreateTiming = dialogView.findViewById(R.id.txtOk);
 
                                     txMsg.setText(getResources().getString(R.string.timing_add_delay_noty));
                                     txDelayAlarmAvailable.setText(getResources().getString(R.string.timing_alarm_deny));
@@ -726,8 +726,8 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
                                     alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
                                     // set noti
-                                    TextView txMsg = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                    final TextView txOK = (TextView) dialogView.findViewById(R.id.txtOk);
+                                    TextView txMsg = dialogView.findViewById(R.id.txtMessage);
+                                    final TextView txOK = dialogView.findViewById(R.id.txtOk);
                                     txMsg.setText(obj.getMessage());
                                     txOK.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -819,8 +819,8 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
                                 alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
                                 // set noti
-                                TextView txMsg = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                final TextView txOK = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView txMsg = dialogView.findViewById(R.id.txtMessage);
+                                final TextView txOK = dialogView.findViewById(R.id.txtOk);
                                 txMsg.setText(obj.getMessage());
                                 txOK.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -896,9 +896,9 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
                                     alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
                                     // set noti
-                                    TextView txMsg = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                    final TextView txDelayAlarmAvailable = (TextView) dialogView.findViewById(R.id.txtCancel);
-                                    final TextView txCreateTiming = (TextView) dialogView.findViewById(R.id.txtOk);
+                                    TextView txMsg = dialogView.findViewById(R.id.txtMessage);
+                                    final TextView txDelayAlarmAvailable = dialogView.findViewById(R.id.txtCancel);
+                                    final TextView txCreateTiming = dialogView.findViewById(R.id.txtOk);
 
                                     txMsg.setText(getResources().getString(R.string.timing_add_delay_noty));
                                     txDelayAlarmAvailable.setText(getResources().getString(R.string.timing_alarm_deny));
@@ -942,8 +942,8 @@ public class NewTimingDeviceDetailActivity extends AppCompatActivity implements 
                                     alertDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
                                     // set noti
-                                    TextView txMsg = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                    final TextView txOK = (TextView) dialogView.findViewById(R.id.txtOk);
+                                    TextView txMsg = dialogView.findViewById(R.id.txtMessage);
+                                    final TextView txOK = dialogView.findViewById(R.id.txtOk);
                                     txMsg.setText(obj.getMessage());
                                     txOK.setOnClickListener(new View.OnClickListener() {
                                         @Override

@@ -112,7 +112,7 @@ public class TimingDeviceSettingActivity extends AppCompatActivity implements Ti
         TextView textView = findViewById(R.id.tvTitle);
         textView.setText(getResources().getString(R.string.device_info_setting_timing));
 
-        mainListView = (ListView) findViewById( R.id.MainListView);
+        mainListView = findViewById( R.id.MainListView);
         txtIntro = findViewById(R.id.txtIntro);
 
         // mDevice comes only from this extra and is dereferenced throughout without a null check,
@@ -163,9 +163,9 @@ public class TimingDeviceSettingActivity extends AppCompatActivity implements Ti
                     // (int)(1080 × 0.75) = 810 px.
                     int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75); // 75% chiều rộng màn hình
                     alertDialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                    TextView txtCancel = (TextView) dialogView.findViewById(R.id.txtCancel);
-                    TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                    TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                    TextView txtCancel = dialogView.findViewById(R.id.txtCancel);
+                    TextView txtOk = dialogView.findViewById(R.id.txtOk);
 
                     txtMessage.setText(getResources().getString(R.string.dialog_delete_timing));
 
@@ -465,8 +465,8 @@ public class TimingDeviceSettingActivity extends AppCompatActivity implements Ti
                                 alertDialog.show();
                                 int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75); // 75% chiều rộng màn hình
                                 alertDialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtMessage);
-                                TextView txtOk = (TextView) dialogView.findViewById(R.id.txtOk);
+                                TextView txtMessage = dialogView.findViewById(R.id.txtMessage);
+                                TextView txtOk = dialogView.findViewById(R.id.txtOk);
 
                                 txtMessage.setText(model.getMessage());
                                 txtOk.setOnClickListener(new View.OnClickListener() {
@@ -584,7 +584,7 @@ public class TimingDeviceSettingActivity extends AppCompatActivity implements Ti
 
     private void RegisterBroadcastReceiver() {
         //void dialog khi mất kết nối mạng
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.rlLoadingErrorInternet);
+        RelativeLayout rl = findViewById(R.id.rlLoadingErrorInternet);
         if (rl != null)
             rl.setVisibility(View.GONE);
 
