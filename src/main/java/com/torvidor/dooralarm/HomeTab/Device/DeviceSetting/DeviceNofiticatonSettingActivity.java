@@ -340,70 +340,42 @@ public class DeviceNofiticatonSettingActivity extends AppCompatActivity implemen
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()){
-                    {
-                        try {
-                            UltisModel mUltisModel = UltisModel.fromJson(response.body().string());
-                            if (mUltisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)){
-                                // The server accepted the change. mSettingInput already holds the
-                                // new value, so the list is rebuilt from it as it stands.
-                                if (active) ShowView(mSettingInput);
-                            }else {
+                    try {
+                        UltisModel mUltisModel = UltisModel.fromJson(response.body().string());
+                        if (mUltisModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)){
+                            // The server accepted the change. mSettingInput already holds the
+                            // new value, so the list is rebuilt from it as it stands.
+                            if (active) ShowView(mSettingInput);
+                        }else {
 
-                                // The server answered but did not return the OK status code, so
-                                // the optimistic change is undone and the list is rebuilt to show
-                                // the old value.
-                                switch (pos) {
-                                    case 0:
-                                        mSettingInput.setDoor_status_change(isCheckValue);
-                                        break;
-                                    case 1:
-                                        mSettingInput.setIs_away_change(isCheckValue);
-                                        break;
-                                    case 2:
-                                        mSettingInput.setIs_doorbel_change(isCheckValue);
-                                        break;
-                                    case 3:
-                                        mSettingInput.setBattery_change(isCheckValue);
-                                        break;
-                                    default:
-                                        break ;
-                                }
-                                ShowView(mSettingInput);
-
+                            // The server answered but did not return the OK status code, so
+                            // the optimistic change is undone and the list is rebuilt to show
+                            // the old value.
+                            switch (pos) {
+                                case 0:
+                                    mSettingInput.setDoor_status_change(isCheckValue);
+                                    break;
+                                case 1:
+                                    mSettingInput.setIs_away_change(isCheckValue);
+                                    break;
+                                case 2:
+                                    mSettingInput.setIs_doorbel_change(isCheckValue);
+                                    break;
+                                case 3:
+                                    mSettingInput.setBattery_change(isCheckValue);
+                                    break;
+                                default:
+                                    break ;
                             }
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            ShowView(mSettingInput);
+
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }else {
-                    {
-                        // Same rollback as a non-OK status, here for an HTTP error response. It
-                        // runs while paused too, since the screen does not reload on resume.
-                        switch (pos) {
-                            case 0:
-                                mSettingInput.setDoor_status_change(isCheckValue);
-                                break;
-                            case 1:
-                                mSettingInput.setIs_away_change(isCheckValue);
-                                break;
-                            case 2:
-                                mSettingInput.setIs_doorbel_change(isCheckValue);
-                                break;
-                            case 3:
-                                mSettingInput.setBattery_change(isCheckValue);
-                                break;
-                            default:
-                                break;
-                        }
-                        ShowView(mSettingInput);
-                    }
-                }
-            }
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                {
-                    // Network failure: restore the previous value for this row so the switch does
-                    // not show a setting the server never stored.
+                    // Same rollback as a non-OK status, here for an HTTP error response. It
+                    // runs while paused too, since the screen does not reload on resume.
                     switch (pos) {
                         case 0:
                             mSettingInput.setDoor_status_change(isCheckValue);
@@ -418,10 +390,32 @@ public class DeviceNofiticatonSettingActivity extends AppCompatActivity implemen
                             mSettingInput.setBattery_change(isCheckValue);
                             break;
                         default:
-                            break ;
+                            break;
                     }
                     ShowView(mSettingInput);
                 }
+            }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                // Network failure: restore the previous value for this row so the switch does
+                // not show a setting the server never stored.
+                switch (pos) {
+                    case 0:
+                        mSettingInput.setDoor_status_change(isCheckValue);
+                        break;
+                    case 1:
+                        mSettingInput.setIs_away_change(isCheckValue);
+                        break;
+                    case 2:
+                        mSettingInput.setIs_doorbel_change(isCheckValue);
+                        break;
+                    case 3:
+                        mSettingInput.setBattery_change(isCheckValue);
+                        break;
+                    default:
+                        break ;
+                }
+                ShowView(mSettingInput);
             }
         });
 

@@ -348,68 +348,41 @@ public class DeviceSMSSettingActivity extends AppCompatActivity implements Switc
                 // redraw. A revert redraws whatever the active state, since the screen does not
                 // reload on resume; an OK result redraws only while active.
                 if (response.isSuccessful()) {
-                    {
-                        try {
-                            // If reading the body throws, neither branch runs, so the new value
-                            // stays in mSettingInput and the list is not redrawn.
-                            String jsonText = response.body().string();
-                            UltisModel statusCodeModel = UltisModel.fromJson(jsonText);
-                            Log.e("GetSMS", jsonText);
-                            if (statusCodeModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
-                                // Rebuilding the adapter here keeps the drawn switches in step
-                                // with mSettingInput.
-                                if (active) ShowView(mSettingInput);
-                            } else {
-                                // Uses the same position-to-field mapping as ActionClickSwitch, so
-                                // the revert lands on the field that was just changed.
-                                switch (position) {
-                                    case 0:
-                                        mSettingInput.setDoor_status_change(finalIsChecked);
-                                        break;
-                                    case 1:
-                                        mSettingInput.setIs_away_change(finalIsChecked);
-                                        break;
-                                    case 2:
-                                        mSettingInput.setIs_doorbel_change(finalIsChecked);
-                                        break;
-                                    case 3:
-                                        mSettingInput.setBattery_change(finalIsChecked);
-                                        break;
-                                }
-                                ShowView(mSettingInput);
+                    try {
+                        // If reading the body throws, neither branch runs, so the new value
+                        // stays in mSettingInput and the list is not redrawn.
+                        String jsonText = response.body().string();
+                        UltisModel statusCodeModel = UltisModel.fromJson(jsonText);
+                        Log.e("GetSMS", jsonText);
+                        if (statusCodeModel.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
+                            // Rebuilding the adapter here keeps the drawn switches in step
+                            // with mSettingInput.
+                            if (active) ShowView(mSettingInput);
+                        } else {
+                            // Uses the same position-to-field mapping as ActionClickSwitch, so
+                            // the revert lands on the field that was just changed.
+                            switch (position) {
+                                case 0:
+                                    mSettingInput.setDoor_status_change(finalIsChecked);
+                                    break;
+                                case 1:
+                                    mSettingInput.setIs_away_change(finalIsChecked);
+                                    break;
+                                case 2:
+                                    mSettingInput.setIs_doorbel_change(finalIsChecked);
+                                    break;
+                                case 3:
+                                    mSettingInput.setBattery_change(finalIsChecked);
+                                    break;
                             }
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            ShowView(mSettingInput);
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     // The HTTP call completed with an error status code. The change is undone the
                     // same way as for a rejected status.
-                    {
-                        switch (position) {
-                            case 0:
-                                mSettingInput.setDoor_status_change(finalIsChecked);
-                                break;
-                            case 1:
-                                mSettingInput.setIs_away_change(finalIsChecked);
-                                break;
-                            case 2:
-                                mSettingInput.setIs_doorbel_change(finalIsChecked);
-                                break;
-                            case 3:
-                                mSettingInput.setBattery_change(finalIsChecked);
-                                break;
-                        }
-                        ShowView(mSettingInput);
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // The request never got a response, for example because the network dropped, so
-                // the switch goes back to its earlier state.
-                {
                     switch (position) {
                         case 0:
                             mSettingInput.setDoor_status_change(finalIsChecked);
@@ -426,6 +399,27 @@ public class DeviceSMSSettingActivity extends AppCompatActivity implements Switc
                     }
                     ShowView(mSettingInput);
                 }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                // The request never got a response, for example because the network dropped, so
+                // the switch goes back to its earlier state.
+                switch (position) {
+                    case 0:
+                        mSettingInput.setDoor_status_change(finalIsChecked);
+                        break;
+                    case 1:
+                        mSettingInput.setIs_away_change(finalIsChecked);
+                        break;
+                    case 2:
+                        mSettingInput.setIs_doorbel_change(finalIsChecked);
+                        break;
+                    case 3:
+                        mSettingInput.setBattery_change(finalIsChecked);
+                        break;
+                }
+                ShowView(mSettingInput);
             }
         });
     }
