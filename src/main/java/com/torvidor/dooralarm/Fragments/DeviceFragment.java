@@ -1674,13 +1674,7 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
     public void onSuccessAcceptDeviceShare(String message, int position, boolean isAction) {
         // The row is found by the id captured when OK was pressed, since the list may have been
         // refreshed in between; if it no longer holds that id, nothing is marked.
-        int index = -1;
-        for (int i = 0; i < deviceShareModelArrayList.size(); i++) {
-            if (acceptDeviceId != null && acceptDeviceId.equals(deviceShareModelArrayList.get(i).getId())) {
-                index = i;
-                break;
-            }
-        }
+        int index = indexOfSharedDevice(acceptDeviceId);
         if (index < 0) {
             isClickedAccept = false;
             isClickedVerify = false;
@@ -1744,17 +1738,21 @@ public class DeviceFragment extends Fragment implements DeviceFragmentView, Sock
         isClickedVerify = false;
     }
 
+    /** Position of the shared device with this id in the list, or -1 when it holds none. */
+    private int indexOfSharedDevice(String id) {
+        for (int i = 0; i < deviceShareModelArrayList.size(); i++) {
+            if (id != null && id.equals(deviceShareModelArrayList.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onSuccessIgnoreDeviceShare(String message, int position) {
         // The row is removed by the id captured when OK was pressed; if the list was refreshed in
         // between and no longer holds that id, nothing is removed.
-        int index = -1;
-        for (int i = 0; i < deviceShareModelArrayList.size(); i++) {
-            if (ignoreDeviceId != null && ignoreDeviceId.equals(deviceShareModelArrayList.get(i).getId())) {
-                index = i;
-                break;
-            }
-        }
+        int index = indexOfSharedDevice(ignoreDeviceId);
         if (index > -1) {
             deviceShareModelArrayList.remove(index);
         }
