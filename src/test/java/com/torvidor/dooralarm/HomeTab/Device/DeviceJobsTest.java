@@ -373,7 +373,8 @@ public class DeviceJobsTest {
         door.f.put("volume", "1");
         shadowOf(d).clickMenuItem(R.id.action_option);
         ListView list = follow(DeviceSettingActivity.class).get().findViewById(R.id.listDeviceSetting);
-        // The screen's own load, then each pick's reply, is waited for, since the screen sends the settings it holds with each change.
+        // The screen's own load, then each pick's reply, is waited for, since the screen sends
+        // the settings it holds with each change.
         assertTrue(until(() -> list.getAdapter() != null && "1".equals(shown(list, 3))));
         pick(list, 3, 3);
         assertTrue(until(() -> "3".equals(shown(list, 3))));
