@@ -60,7 +60,7 @@ public class BuyAutoCallTest {
     }
 
     /** Runs the main looper until no Retrofit call is in flight and every answer has been handled. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         Dispatcher d = ((OkHttpClient) RetrofitClient.GetClient().callFactory()).dispatcher();
         assertTrue(Host.idleUntil(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0, 5000));
         Host.idle();

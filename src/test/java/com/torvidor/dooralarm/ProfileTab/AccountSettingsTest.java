@@ -1,5 +1,6 @@
 package com.torvidor.dooralarm.ProfileTab;
 
+import static com.torvidor.dooralarm.BuyAutoCallFragment.BuyAutoCallTest.settle;
 import static com.torvidor.dooralarm.ProfileTab.ProfileTabTest.dialogOk;
 import static com.torvidor.dooralarm.ProfileTab.ProfileTabTest.follow;
 import static com.torvidor.dooralarm.ProfileTab.ProfileTabTest.meTab;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.github.lany192.picker.HourMinutePicker;
 import com.suke.widget.SwitchButton;
 import com.torvidor.dooralarm.ProfileTab.Address.AddressProfileActivity;
+import com.torvidor.dooralarm.ProfileTab.Address.DistrictAddressProfileActivity;
 import com.torvidor.dooralarm.ProfileTab.Address.EditAddressDetailProfileActivity;
 import com.torvidor.dooralarm.ProfileTab.Address.NewAddressDetailProfileActivity;
 import com.torvidor.dooralarm.ProfileTab.TimingGlobal.EditTimingDeviceGlobalActivity;
@@ -36,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,19 +68,21 @@ public class AccountSettingsTest {
         return list;
     }
 
-    /** Opens the picker behind a row of the address form, taps the named item, goes back and hands the result to the form. */
+    /** Opens the picker behind a row of the address form, taps the named item (none when null), goes back and hands the result to the form. */
     static void pick(Activity form, int row, String name) throws Exception {
         ListView rows = form.findViewById(R.id.listAddress);
         rows.getAdapter().getView(row, null, rows).findViewById(R.id.layoutHeaderList).performClick();
         Intent request = ProfileTabTest.next(3000);
         Activity picker = Host.launch(request);
         ListView list = picker.findViewById(R.id.listAddress);
-        assertTrue(Host.idleUntil(() -> list.getAdapter() != null, 5000));
-        int found = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName)).getText().toString().equals(name)) found = i;
+        if (name != null) {
+            assertTrue(Host.idleUntil(() -> list.getAdapter() != null, 5000));
+            int found = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName)).getText().toString().equals(name)) found = i;
+            }
+            list.getAdapter().getView(found, null, list).findViewById(R.id.layoutHeaderList).performClick();
         }
-        list.getAdapter().getView(found, null, list).findViewById(R.id.layoutHeaderList).performClick();
         picker.onBackPressed();
         shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
@@ -100,6 +105,18 @@ public class AccountSettingsTest {
         assertTrue(Host.show(c.get()).contains("Phường Phúc Xá, Quận Ba Đình, Thành phố Hà Nội"));
         list.performItemClick(null, 0, 0);
         Activity edit = follow(EditAddressDetailProfileActivity.class).get();
+        // With the server unreachable, leaving the province picker keeps what the form holds, and
+        // the district picker loads its list once it resumes.
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        pick(edit, 0, null);
+        ListView rows = edit.findViewById(R.id.listAddress);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.layoutHeaderList).performClick();
+        ActivityController<DistrictAddressProfileActivity> district = Robolectric.buildActivity(DistrictAddressProfileActivity.class, ProfileTabTest.next(3000)).setup();
+        settle();
+        System.setProperty("server.url", backend.url());
+        district.pause().resume();
+        loaded(district.get(), R.id.listAddress, 2);
+        assertTrue(Host.show(edit).containsAll(Arrays.asList("Thành phố Hà Nội", "Quận Ba Đình")));
         pick(edit, 2, "Phường Trúc Bạch");
         Host.click(edit, R.id.btnAdd);
         assertTrue(Host.idleUntil(edit::isFinishing, 5000));

@@ -49,18 +49,18 @@ public class DistrictAddressProfileActivity extends AppCompatActivity implements
     private DistrictAddressProfileAdapter districtAddressProfileAdapter;
     List<DistrictsModel> districtsModels;
     /**
-     * Stays empty until the adapter reports a pick through GetDataAddress, so leaving without a
-     * pick returns empty strings.
+     * Stays empty until the adapter reports a pick through GetDataAddress; leaving while it is
+     * empty returns RESULT_CANCELED, so the caller keeps its district.
      */
     String Id = "";
     String Name = "";
     String idCheckedDistrict = "";
     private BroadcastReceiver MyReceiver = null;
     /**
-     * Static, so it is shared by every instance; it is true between resume and pause, and network
-     * callbacks that arrive outside that window are dropped.
+     * Belongs to this instance; it is true between resume and pause, and network callbacks that
+     * arrive outside that window are dropped.
      */
-    static boolean active;
+    boolean active;
     boolean isClickedOK = false;
     boolean reloadOnResume = false;
 
@@ -222,7 +222,7 @@ public class DistrictAddressProfileActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                reloadOnResume = true;
             }
         });
     }
@@ -233,9 +233,8 @@ public class DistrictAddressProfileActivity extends AppCompatActivity implements
         Intent data = getIntent();
         data.putExtra("Id", Id);
         data.putExtra("Name", Name);
-        // RESULT_OK is set even when nothing was picked; the caller tells that case apart by the
-        // empty "Id".
-        setResult(RESULT_OK, data);
+        // RESULT_OK only once a district is known; otherwise the caller keeps its own.
+        setResult(Id.isEmpty() ? RESULT_CANCELED : RESULT_OK, data);
         finish();
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
     }
@@ -246,7 +245,7 @@ public class DistrictAddressProfileActivity extends AppCompatActivity implements
                 Intent data = getIntent();
                 data.putExtra("Id", Id);
                 data.putExtra("Name", Name);
-                setResult(RESULT_OK, data);
+                setResult(Id.isEmpty() ? RESULT_CANCELED : RESULT_OK, data);
                 finish();
                 overridePendingTransition(R.anim.left_in, R.anim.right_out);
                 return true;

@@ -47,8 +47,8 @@ public class ProvinceAddressProfileActivity extends AppCompatActivity implements
     private ProvincesAddressProfileAdapter provincesAddressProfileAdapter;
     List<ProvincesModel> provincesModels;
     /**
-     * Stay empty until a row is tapped, so going back without picking anything returns empty
-     * strings.
+     * Stay empty until a row is tapped or the preselected row is shown; going back while they are
+     * empty returns RESULT_CANCELED, so the caller keeps its province.
      */
     String Id = "", Name = "";
     String idCheckedProvince = "";
@@ -56,10 +56,10 @@ public class ProvinceAddressProfileActivity extends AppCompatActivity implements
     boolean isClickedOK = false;
     boolean reloadOnResume = false;
     /**
-     * Static and separate from the flag in the address screen. It is cleared in onPause so late
-     * network replies are ignored.
+     * Belongs to this instance and is separate from the flag in the address screen. It is cleared
+     * in onPause so late network replies are ignored.
      */
-    static boolean active;
+    boolean active;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -194,7 +194,7 @@ public class ProvinceAddressProfileActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                reloadOnResume = true;
             }
         });
     }
@@ -202,12 +202,12 @@ public class ProvinceAddressProfileActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        // Reuses the launching Intent to carry the result. The result is always RESULT_OK, so the
-        // caller applies it even when Id is empty.
+        // Reuses the launching Intent to carry the result. It is RESULT_OK only once a province is
+        // known, so the caller keeps its own when Id is empty.
         Intent returnIntent = getIntent();
         returnIntent.putExtra("Id", Id);
         returnIntent.putExtra("Name", Name);
-        setResult(Activity.RESULT_OK, returnIntent);
+        setResult(Id.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, returnIntent);
         finish();
         overridePendingTransition(R.anim.left_in, R.anim.right_out);
     }
@@ -220,7 +220,7 @@ public class ProvinceAddressProfileActivity extends AppCompatActivity implements
                 Intent returnIntent = getIntent();
                 returnIntent.putExtra("Id", Id);
                 returnIntent.putExtra("Name", Name);
-                setResult(Activity.RESULT_OK, returnIntent);
+                setResult(Id.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, returnIntent);
                 finish();
                 overridePendingTransition(R.anim.left_in, R.anim.right_out);
                 return true;

@@ -54,8 +54,8 @@ public class WardAddressProfileActivity extends AppCompatActivity implements Ref
     private WardAddressProfileAdapter wardAddressProfileAdapter;
     String idDistrict ="";
     /**
-     * Id and Name stay empty until the adapter calls GetDataAddress, so leaving without picking a
-     * ward still returns RESULT_OK with two empty strings.
+     * Id and Name stay empty until the adapter calls GetDataAddress; leaving while they are empty
+     * returns RESULT_CANCELED, so the caller keeps its ward.
      */
     String Id = "";
     String Name = "";
@@ -224,9 +224,9 @@ public class WardAddressProfileActivity extends AppCompatActivity implements Ref
         Intent intent = getIntent();
         intent.putExtra("Id",Id);
         intent.putExtra("Name",Name);
-        // -1 is Activity.RESULT_OK; the extras "Id" and "Name" are put on the intent that started
-        // this activity and returned with it.
-        setResult(-1,intent);
+        // -1 is Activity.RESULT_OK, given once a ward is known; the extras "Id" and "Name" are put on
+        // the intent that started this activity and returned with it.
+        setResult(Id.isEmpty() ? RESULT_CANCELED : -1,intent);
         finish();
         overridePendingTransition(R.anim.left_in,R.anim.right_out);
     }
@@ -239,7 +239,7 @@ public class WardAddressProfileActivity extends AppCompatActivity implements Ref
             Intent intent = getIntent();
             intent.putExtra("Id",Id);
             intent.putExtra("Name",Name);
-            setResult(-1,intent);
+            setResult(Id.isEmpty() ? RESULT_CANCELED : -1,intent);
             finish();
             overridePendingTransition(R.anim.left_in,R.anim.right_out);
             return true;
