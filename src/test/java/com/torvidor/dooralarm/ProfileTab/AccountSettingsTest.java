@@ -29,10 +29,12 @@ import com.torvidor.dooralarm.Utils.DialogPickerUtils;
 import com.torvidor.dooralarm.standin.Backend;
 import com.torvidor.dooralarm.standin.Host;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +133,7 @@ public class AccountSettingsTest {
     public void accountSchedules() throws Exception {
         ListView tab = meTab();
         ActivityController<? extends Activity> c = open(tab, 4, TimingDeviceGlobalActivity.class);
+        assertTrue(Host.idleUntil(() -> c.get().findViewById(R.id.txtIntro).getVisibility() == View.VISIBLE, 5000));
         shadowOf(c.get()).clickMenuItem(R.id.add_phone);
         Activity add = follow(NewTimingDeviceGlobalActivity.class).get();
         HourMinutePicker start = add.findViewById(R.id.StartPicker), end = add.findViewById(R.id.EndPicker);
@@ -148,6 +151,7 @@ public class AccountSettingsTest {
 
         c.pause().resume();
         ListView list = loaded(c.get(), R.id.MainListView, 1);
+        assertEquals(View.GONE, c.get().findViewById(R.id.txtIntro).getVisibility());
         ((SwitchButton) list.getAdapter().getView(0, null, list).findViewById(R.id.switchMain)).toggle(false);
         assertTrue(Host.idleUntil(() -> "0".equals(t.get("is_active")), 5000));
         list.performItemClick(null, 0, 0);
@@ -171,6 +175,36 @@ public class AccountSettingsTest {
         list2.getOnItemLongClickListener().onItemLongClick(list2, null, 0, 0);
         dialogOk();
         assertTrue(Host.idleUntil(timings::isEmpty, 5000));
+    }
+
+    @Test
+    public void accountSchedulesTakeLateReplies() throws Exception {
+        List<Map<String, Object>> timings = new ArrayList<>();
+        for (String id : new String[]{"71", "72"}) timings.add(Backend.map("id", id, "start_time", "22:00:00", "end_time", "06:00:00", "day_in_week", Arrays.asList("2"), "is_arm", "1", "is_active", "1"));
+        backend.<Map<String, List<Map<String, Object>>>>ext("timingGlobal", HashMap::new).put(me.id, timings);
+        ActivityController<? extends Activity> c = open(meTab(), 4, TimingDeviceGlobalActivity.class);
+        ListView list = loaded(c.get(), R.id.MainListView, 2);
+        // The server refuses to switch the second schedule off only after the first is deleted
+        // (routes run holding the backend's lock, which wait gives up).
+        backend.route("UpdateTimmingUnActive", r -> { while (timings.size() > 1) backend.wait(50); return Backend.fail("Busy"); });
+        ((SwitchButton) list.getAdapter().getView(1, null, list).findViewById(R.id.switchMain)).toggle(false);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        dialogOk();
+        settle();
+        assertTrue(((SwitchButton) list.getAdapter().getView(0, null, list).findViewById(R.id.switchMain)).isChecked());
+
+        // A refused edit whose reply comes after the screen is rebuilt (the phone was turned)
+        // shows nothing from the screen that is gone.
+        list.performItemClick(null, 0, 0);
+        ActivityController<? extends Activity> edit = follow(EditTimingDeviceGlobalActivity.class);
+        CountDownLatch turned = new CountDownLatch(1);
+        backend.route("UpdateTimmingGlobalCustomer", r -> { while (turned.getCount() > 0) backend.wait(50); return Backend.fail("Busy"); });
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(edit.get()).clickMenuItem(R.id.action_done);
+        edit.recreate();
+        turned.countDown();
+        settle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

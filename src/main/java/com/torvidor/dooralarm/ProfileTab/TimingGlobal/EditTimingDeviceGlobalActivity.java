@@ -69,10 +69,11 @@ public class EditTimingDeviceGlobalActivity extends AppCompatActivity implements
     private BroadcastReceiver MyReceiver = null;
     LinearLayout lStart, lEnd, lnStart, lnEnd, lnRepeat;
     /**
-     * Static, so it is shared by every instance of this screen. The network callback reads it to
-     * decide whether the screen is still in front before touching the UI.
+     * Belongs to this instance, so a screen rebuilt after a turn does not wake the old one's
+     * callback. The network callback reads it to decide whether the screen is still in front
+     * before touching the UI.
      */
-    static boolean active = false;
+    boolean active = false;
     /**
      * Guard against sending the update twice. It is set when Done is tapped and cleared on each
      * path that leaves the screen open for another try, and again in onResume.

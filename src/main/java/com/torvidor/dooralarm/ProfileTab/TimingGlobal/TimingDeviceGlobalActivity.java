@@ -71,10 +71,10 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
     private BroadcastReceiver MyReceiver = null;
 
     /**
-     * Static, so it is shared by every instance of this screen. Server callbacks check it and skip
-     * UI work once the screen has been paused.
+     * Belongs to this instance, so a screen rebuilt after a turn does not wake the old one's
+     * callbacks. Server callbacks check it and skip UI work once the screen has been paused.
      */
-    static boolean active;
+    boolean active;
 
     private Button btnApplyAll;
 
@@ -405,6 +405,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
 
                                     mainListView.setVisibility(View.VISIBLE);
                                     btnApplyAll.setVisibility(View.VISIBLE);
+                                    txtIntro.setVisibility(View.GONE);
                                     timingDeviceGlobalAdapter = new TimingDeviceGlobalAdapter(TimingDeviceGlobalActivity.this, arrTimingCalendar, TimingDeviceGlobalActivity.this);
                                     mainListView.setAdapter(timingDeviceGlobalAdapter);
                                     timingDeviceGlobalAdapter.notifyDataSetChanged();
@@ -533,6 +534,8 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                                 } else {
                                     mainListView.setAdapter(timingDeviceGlobalAdapter);
                                     timingDeviceGlobalAdapter.notifyDataSetChanged();
+                                    btnApplyAll.setVisibility(View.VISIBLE);
+                                    txtIntro.setVisibility(View.GONE);
                                 }
                             }
                         } catch (IOException e) {
@@ -554,6 +557,8 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                         } else {
                             mainListView.setAdapter(timingDeviceGlobalAdapter);
                             timingDeviceGlobalAdapter.notifyDataSetChanged();
+                            btnApplyAll.setVisibility(View.VISIBLE);
+                            txtIntro.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -574,6 +579,8 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                     } else {
                         mainListView.setAdapter(timingDeviceGlobalAdapter);
                         timingDeviceGlobalAdapter.notifyDataSetChanged();
+                        btnApplyAll.setVisibility(View.VISIBLE);
+                        txtIntro.setVisibility(View.GONE);
                     }
                 }
             }
@@ -688,6 +695,9 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
         // true) restores "0", and a switch turned off restores "1". So "1" means active and "0"
         // means inactive.
         String isCheck;
+        // The row is kept rather than its position, which a delete or reload can move before the
+        // reply comes back.
+        final TiminGlobalModel row = arrTimingCalendar.get(pos);
         if (isChecked) {
             isCheck = "0";
         } else {
@@ -716,10 +726,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                                 // and shows the server's message. A successful response changes
                                 // nothing, because the switch already shows the new state.
                                 if (!getObjJson.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
-                                    // pos is the adapter position when the switch was flipped. If
-                                    // the list is reloaded or shortened before the reply comes
-                                    // back, it may point to another row or fall outside the list.
-                                    arrTimingCalendar.get(pos).setIs_active(isCheck);
+                                    row.setIs_active(isCheck);
                                     // The adapter is rebuilt so the switch view shows the restored
                                     // value, not the position the user left it in.
                                     timingDeviceGlobalAdapter = new TimingDeviceGlobalAdapter(TimingDeviceGlobalActivity.this, arrTimingCalendar, TimingDeviceGlobalActivity.this);
@@ -760,7 +767,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                     } else {
                         // A non-2xx HTTP status reverts the row silently, without a message.
                         if (active) {
-                            arrTimingCalendar.get(pos).setIs_active(isCheck);
+                            row.setIs_active(isCheck);
                             timingDeviceGlobalAdapter = new TimingDeviceGlobalAdapter(TimingDeviceGlobalActivity.this, arrTimingCalendar, TimingDeviceGlobalActivity.this);
                             mainListView.setAdapter(timingDeviceGlobalAdapter);
                             timingDeviceGlobalAdapter.notifyDataSetChanged();
@@ -773,7 +780,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                     // A network failure reverts the row the same way, but only while the screen is
                     // active.
                     if (active) {
-                        arrTimingCalendar.get(pos).setIs_active(isCheck);
+                        row.setIs_active(isCheck);
                         timingDeviceGlobalAdapter = new TimingDeviceGlobalAdapter(TimingDeviceGlobalActivity.this, arrTimingCalendar, TimingDeviceGlobalActivity.this);
                         mainListView.setAdapter(timingDeviceGlobalAdapter);
                         timingDeviceGlobalAdapter.notifyDataSetChanged();
@@ -796,7 +803,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                             try {
                                 UltisModel getObjJson = UltisModel.fromJson(response.body().string());
                                 if (!getObjJson.getStatusCode().equals(ResourceUtils.STATUS_CODE_OK)) {
-                                    arrTimingCalendar.get(pos).setIs_active(isCheck);
+                                    row.setIs_active(isCheck);
                                     timingDeviceGlobalAdapter = new TimingDeviceGlobalAdapter(TimingDeviceGlobalActivity.this, arrTimingCalendar, TimingDeviceGlobalActivity.this);
                                     mainListView.setAdapter(timingDeviceGlobalAdapter);
                                     timingDeviceGlobalAdapter.notifyDataSetChanged();
@@ -834,7 +841,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
 
                     } else {
                         if (active) {
-                            arrTimingCalendar.get(pos).setIs_active(isCheck);
+                            row.setIs_active(isCheck);
                             timingDeviceGlobalAdapter = new TimingDeviceGlobalAdapter(TimingDeviceGlobalActivity.this, arrTimingCalendar, TimingDeviceGlobalActivity.this);
                             mainListView.setAdapter(timingDeviceGlobalAdapter);
                             timingDeviceGlobalAdapter.notifyDataSetChanged();
@@ -845,7 +852,7 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (active) {
-                        arrTimingCalendar.get(pos).setIs_active(isCheck);
+                        row.setIs_active(isCheck);
                         timingDeviceGlobalAdapter = new TimingDeviceGlobalAdapter(TimingDeviceGlobalActivity.this, arrTimingCalendar, TimingDeviceGlobalActivity.this);
                         mainListView.setAdapter(timingDeviceGlobalAdapter);
                         timingDeviceGlobalAdapter.notifyDataSetChanged();
