@@ -691,13 +691,13 @@ public class TimingDeviceGlobalActivity extends AppCompatActivity implements Tim
      */
     @Override
     public void ActionClickSwitch(String CalendarId, boolean isChecked, int pos) {
+        // The row is kept rather than its position, which a delete or reload can move before the
+        // reply comes back.
+        final TiminGlobalModel row = arrTimingCalendar.get(pos);
         // isCheck is the value to restore, not the requested one. A switch turned on (isChecked
         // true) restores "0", and a switch turned off restores "1". So "1" means active and "0"
         // means inactive.
         String isCheck;
-        // The row is kept rather than its position, which a delete or reload can move before the
-        // reply comes back.
-        final TiminGlobalModel row = arrTimingCalendar.get(pos);
         if (isChecked) {
             isCheck = "0";
         } else {
